@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness;
+
+public class ServiceFactory {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.actv;
+
+public class ActvGenerateExtService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.application.external;
+
+public class TalentService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.basedata.service;
+
+public class AppointBaseDataDomainService {
+}

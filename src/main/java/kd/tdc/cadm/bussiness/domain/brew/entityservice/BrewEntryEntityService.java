@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.brew.entityservice;
+
+public class BrewEntryEntityService {
+}

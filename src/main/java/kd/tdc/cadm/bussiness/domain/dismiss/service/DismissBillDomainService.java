@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.dismiss.service;
+
+public class DismissBillDomainService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.examine.entityservice;
+
+public class ExamArrangeHisEntityService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.exped.service;
+
+public class ExpedBillDomainService {
+}

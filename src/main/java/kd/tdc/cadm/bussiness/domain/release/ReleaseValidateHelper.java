@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.release;
+
+public class ReleaseValidateHelper {
+}

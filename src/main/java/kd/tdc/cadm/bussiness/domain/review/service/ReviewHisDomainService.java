@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.review.service;
+
+public class ReviewHisDomainService {
+}

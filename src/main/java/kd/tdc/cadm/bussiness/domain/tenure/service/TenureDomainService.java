@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.domain.tenure.service;
+
+public class TenureDomainService {
+}

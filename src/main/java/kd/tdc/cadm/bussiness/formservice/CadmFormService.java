@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.formservice;
+
+public class CadmFormService {
+}

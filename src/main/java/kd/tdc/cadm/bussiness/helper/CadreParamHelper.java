@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.helper;
+
+public class CadreParamHelper {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.license;
+
+public class CertHandleService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.cadm.bussiness.util;
+
+public class UrlBuilder {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.tdcs.bussiness.application.external;
+
+public class ExternalService {
+}

@@ -1,0 +1,4 @@
+package kd.tdc.tdcs.bussiness.license;
+
+public class TDCSCertCommonHelper {
+}
