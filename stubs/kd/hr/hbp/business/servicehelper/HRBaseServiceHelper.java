@@ -107,4 +107,8 @@ public class HRBaseServiceHelper {
     public void updateDatas(DynamicObject[] rows) {
         DataStore.save(rows);
     }
+
+    public void deleteOne(Object pk) {
+        DataStore.delete(entityName, pk);
+    }
 }
