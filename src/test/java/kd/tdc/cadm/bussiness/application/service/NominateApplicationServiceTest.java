@@ -1,0 +1,105 @@
+package kd.tdc.cadm.bussiness.application.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.DataStore;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
+import kd.tdc.cadm.bussiness.domain.review.enmus.ReviewStatusEnum;
+
+public class NominateApplicationServiceTest extends CadmTestSupport {
+    private static final long ACTIVITY = 501L;
+
+    private DynamicObject nominateWithReviewScheme() {
+        DynamicObject scheme = new DynamicObject("hrcs_activityscheme");
+        DynamicObject entry = scheme.getDynamicObjectCollection("actschemeentry").addNew();
+        entry.set("activity", ref("hrcs_activity", ACTIVITY));
+        DynamicObject actInfo = entry.getDynamicObjectCollection("actinfo").addNew();
+        DynamicObject bizObj = ref("bos_objecttype", 1L);
+        bizObj.set("number", "cadm_reviewbill");
+        actInfo.set("actbizobj", bizObj);
+        actInfo.set("sla", 8);
+        DataStore.save(scheme);
+        return save("cadm_nominatebill", "billno", "NOM-1", "actvplanhis", scheme.getLong("id"),
+                "nominateper", ref("bos_user", 30L), "appointstatus", AppointStatusEnum.ING_APPOINT.getVal());
+    }
+
+    private DynamicObject awaitReviewBill(long nominateId) throws InterruptedException {
+        HRBaseServiceHelper reviews = new HRBaseServiceHelper("cadm_reviewbill");
+        for (int i = 0; i < 100; i++) {
+            DynamicObject review = reviews.queryOne("", new QFilter("nominatebill", "=", nominateId));
+            if (review != null) {
+                return review;
+            }
+            Thread.sleep(20L);
+        }
+        return null;
+    }
+
+    /** A review bill under review with handler 20 and workflow instance 9001 of the nominate bill. */
+    private DynamicObject triggeredReview(DynamicObject nominate) {
+        DynamicObject review = new DynamicObject("cadm_reviewbill");
+        review.set("nominatebill", nominate.getLong("id"));
+        review.set("matchactv", ACTIVITY);
+        review.set("billno", "NOM-1");
+        review.set("reviewstatus", ReviewStatusEnum.BE_REVIEW.getReviewStatus());
+        review.set("instanceid", 9001L);
+        review.getDynamicObjectCollection("handler").addNew().set("fbasedataid_id", 20L);
+        DataStore.save(review);
+        DynamicObject instance = new DynamicObject("hrcs_activityins");
+        instance.set("id", 9001L);
+        instance.set("bizbillid", nominate.getLong("id"));
+        instance.set("bindbizkey", "cadm_reviewbill");
+        DataStore.save(instance);
+        return review;
+    }
+
+    @Test
+    public void submitCreatesTheActivityBillOfEachPlannedActivity() throws InterruptedException {
+        DynamicObject nominate = nominateWithReviewScheme();
+        new NominateApplicationService().initActivityBillsByActivityService(new DynamicObject[]{nominate});
+
+        DynamicObject review = awaitReviewBill(nominate.getLong("id"));
+        assertNotNull(review);
+        assertEquals(ReviewStatusEnum.NOT_TRIGGER.getReviewStatus(), review.getString("reviewstatus"));
+        assertEquals(ACTIVITY, review.getLong("matchactv"));
+        assertEquals(8, review.getInt("sla"));
+    }
+
+    @Test
+    public void unsubmitDropsTriggeredActivityBillsEndsTheirTasksAndTellsTheHandlers() {
+        DynamicObject nominate = nominateWithReviewScheme();
+        DynamicObject review = triggeredReview(nominate);
+
+        Map<String, Object> result = new NominateApplicationService().batchUnSubmitAppointBill(new DynamicObject[]{nominate});
+
+        assertEquals(1, result.get("successSize"));
+        assertEquals(ReviewStatusEnum.DEL.getReviewStatus(), load("cadm_reviewbill", review.getLong("id")).getString("reviewstatus"));
+        assertEquals("terminated", load("hrcs_activityins", 9001L).getString("taskstatus"));
+        assertEquals(List.of(20L), recipients());
+    }
+
+    @Test
+    public void terminateEndsTheActivitiesAndTellsHandlersAndSubmitter() {
+        DynamicObject nominate = nominateWithReviewScheme();
+        nominate.set("terminationidea", "left");
+        DynamicObject review = triggeredReview(nominate);
+
+        new NominateApplicationService().batchTerminateAppointBill(new DynamicObject[]{nominate});
+
+        assertEquals(ReviewStatusEnum.TERMINATED.getReviewStatus(), load("cadm_reviewbill", review.getLong("id")).getString("reviewstatus"));
+        DynamicObject task = load("hrcs_activityins", 9001L);
+        assertEquals("terminated", task.getString("taskstatus"));
+        assertEquals("left", task.getString("opinion"));
+        assertEquals(List.of(20L, 30L), recipients().stream().sorted().toList());
+    }
+}
