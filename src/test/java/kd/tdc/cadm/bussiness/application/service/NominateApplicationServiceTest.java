@@ -102,4 +102,25 @@ public class NominateApplicationServiceTest extends CadmTestSupport {
         assertEquals("left", task.getString("opinion"));
         assertEquals(List.of(20L, 30L), recipients().stream().sorted().toList());
     }
+
+    @Test
+    public void completeAppointRecordsTheAppointmentAndItsRelation() {
+        DynamicObject position = ref("hbpm_positionhr", 6001L);
+        position.set("boid", 6000L);
+        DynamicObject nominate = save("cadm_nominatebill", "applykind", "1", "appointstatus", AppointStatusEnum.ING_APPOINT.getVal(),
+                "person", ref("hrpi_person", 3001L), "employee", ref("hrpi_employee", 4001L), "aposition", position,
+                "positiontype", "1", "appointtype", ref("hbss_appointtype", 1L));
+
+        new NominateApplicationService().completeAppoint(nominate.getLong("id"));
+
+        assertEquals(AppointStatusEnum.SUCCESS_APPOINT.getVal(), load("cadm_nominatebill", nominate.getLong("id")).getString("appointstatus"));
+        DynamicObject[] records = all("tdcs_appointrecord");
+        assertEquals(1, records.length);
+        assertEquals("1", records[0].getString("bizstatus"));
+        assertEquals(6001L, records[0].getLong("position"));
+        DynamicObject[] relations = all("tdcs_relational");
+        assertEquals(1, relations.length);
+        assertEquals(6000L, relations[0].getLong("position"));
+        assertEquals(nominate.getLong("id"), relations[0].getLong("appointid"));
+    }
 }
