@@ -1,7 +1,6 @@
 // Host stand-in: small working replacement of the platform that loads this plug-in (not the real platform).
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -112,11 +111,6 @@ public class DynamicObject extends DataEntityBase {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     @Override

@@ -52,8 +52,7 @@ public class QFilter {
         List<Object> found = new ArrayList<>();
         collect(row, property.split("\\."), 0, found);
         boolean negative = "!=".equals(cp) || "not in".equals(cp) || "<>".equals(cp);
-        boolean any = found.stream().anyMatch(actual -> compare(actual));
-        return negative ? found.stream().allMatch(this::compare) : any;
+        return negative ? found.stream().allMatch(this::compare) : found.stream().anyMatch(this::compare);
     }
 
     private static void collect(Object current, String[] parts, int index, List<Object> found) {

@@ -1,8 +1,6 @@
 // Host stand-in: small working replacement of the platform that loads this plug-in (not the real platform).
 package kd.bos.servicehelper.user;
 
-import java.util.Map;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;

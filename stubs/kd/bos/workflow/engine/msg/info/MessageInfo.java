@@ -20,16 +20,11 @@ public class MessageInfo {
     private String templateNumber;
     private LocaleString messageTag;
 
-    public Long getBizDataId() { return bizDataId; }
     public void setBizDataId(Long bizDataId) { this.bizDataId = bizDataId; }
-    public String getEntityNumber() { return entityNumber; }
     public void setEntityNumber(String entityNumber) { this.entityNumber = entityNumber; }
     public void setType(String type) { this.type = type; }
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
-    public String getContentUrl() { return contentUrl; }
     public void setContentUrl(String contentUrl) { this.contentUrl = contentUrl; }
     public List<Long> getUserIds() { return userIds; }
     public void setUserIds(List<Long> userIds) { this.userIds = userIds; }

@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,7 +18,6 @@ import kd.tdc.cadm.common.enums.PositionTypeEnum;
 /** Reads the personnel (hrpi), position, job and change data that cadre management uses. */
 public class ExternalDataService {
     private static final String EMP_POS_ORG_REL = "hrpi_empposorgrel";
-    private static final QFilter[] NONE = new QFilter[0];
 
     private ExternalDataService() {
     }
@@ -159,10 +157,5 @@ public class ExternalDataService {
         result.put("success", Boolean.TRUE);
         result.put("id", row.getLong("id"));
         return result;
-    }
-
-    static Set<Long> employeesOf(String entity) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).query("employee", NONE))
-                .map(row -> row.getLong("employee")).filter(id -> id != 0L).collect(Collectors.toSet());
     }
 }
