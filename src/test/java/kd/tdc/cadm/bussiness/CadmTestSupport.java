@@ -39,6 +39,17 @@ public abstract class CadmTestSupport {
         return DataStore.save(row)[0];
     }
 
+    /** A plan whose entries take their handlers from their group members: one entry per user. */
+    protected static DynamicObject examPlanWithMembers(long... users) {
+        DynamicObject plan = new DynamicObject("cadm_examplan");
+        for (long user : users) {
+            DynamicObject entry = plan.getDynamicObjectCollection("examplanentry").addNew();
+            entry.set("addmode", "20");
+            entry.getDynamicObjectCollection("groupmember").addNew().set("fbasedataid", ref("bos_user", user));
+        }
+        return DataStore.save(plan)[0];
+    }
+
     protected static DynamicObject load(String entity, long id) {
         return new HRBaseServiceHelper(entity).queryOne("", id);
     }
