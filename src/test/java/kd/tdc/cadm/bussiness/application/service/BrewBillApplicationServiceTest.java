@@ -1,0 +1,75 @@
+package kd.tdc.cadm.bussiness.application.service;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.DataStore;
+import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.domain.brew.entity.BrewMatchBo;
+import kd.tdc.cadm.bussiness.domain.brew.enums.BrewStatusEnum;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.NominateStatusEnum;
+
+public class BrewBillApplicationServiceTest extends CadmTestSupport {
+
+    private static void candidate(DynamicObject brew, long person, long nomHandler) {
+        DynamicObject row = brew.getDynamicObjectCollection("entryentity").addNew();
+        row.set("person", ref("hrpi_person", person));
+        if (nomHandler != 0L) {
+            row.set("nomhandler", ref("bos_user", nomHandler));
+        }
+    }
+
+    @Test
+    public void addNominateMessageGoesToTheHandlersOfCandidatesInService() {
+        DynamicObject brew = new DynamicObject("cadm_brewbill");
+        brew.set("positiontype", "1");
+        brew.set("brewposition", ref("hbpm_positionhr", 6001L));
+        candidate(brew, 3001L, 31L);
+        candidate(brew, 3002L, 32L);
+        candidate(brew, 3003L, 0L);
+        DataStore.save(brew);
+        save("hrpi_employee", "person", 3001L, "laborrelstatus", "1");
+        save("hrpi_employee", "person", 3002L, "laborrelstatus", "0");
+        save("hrpi_employee", "person", 3003L, "laborrelstatus", "1");
+
+        new BrewBillApplicationService().sendAddNominateMessage(new DynamicObject[]{brew});
+
+        assertEquals(List.of(31L), recipients());
+    }
+
+    @Test
+    public void savingMatchDataReplacesOnlyTheGivenEmployeesResults() {
+        BrewBillApplicationService service = new BrewBillApplicationService();
+        service.saveBrewMatchData(1L, Map.of(41L, List.of(new BrewMatchBo("age", true)), 42L, List.of(new BrewMatchBo("age", false))));
+
+        service.saveBrewMatchData(1L, Map.of(41L, List.of(new BrewMatchBo("age", false), new BrewMatchBo("level", true))));
+
+        assertEquals(3, service.queryBrewMatchResult(1L).length);
+        List<Boolean> matched = Arrays.stream(service.queryBrewMatchResult(1L, 41L)).map(row -> row.getBoolean("ismatch")).toList();
+        assertEquals(List.of(false, true), matched);
+    }
+
+    @Test
+    public void onlyFinishedBrewsWithoutLiveNominationsCanBeRevoked() {
+        BrewBillApplicationService service = new BrewBillApplicationService();
+        long brewing = save("cadm_brewbill", "billno", "B1", "brewstatus", BrewStatusEnum.BREWING.getNumber()).getLong("id");
+        long over = save("cadm_brewbill", "billno", "B2", "brewstatus", BrewStatusEnum.BREWOVER.getNumber()).getLong("id");
+
+        assertEquals(Boolean.FALSE, service.judgeEnableRevocation(brewing, "revocation").item1);
+        assertEquals(Boolean.TRUE, service.judgeEnableRevocation(over, "revocation").item1);
+        assertEquals(Boolean.FALSE, service.judgeEnableRevocation(over, "delete").item1);
+        save("cadm_nominatebill", "brewingbill", over, "nominatestatus", NominateStatusEnum.WAIT_NOMINATE.getVal());
+        assertEquals(Boolean.FALSE, service.judgeEnableRevocation(over, "revocationlist").item1);
+
+        service.revokeUpdateBrewBill(List.of(over), "redo");
+        DynamicObject revoked = load("cadm_brewbill", over);
+        assertEquals(BrewStatusEnum.BREWING.getNumber(), revoked.getString("brewstatus"));
+        assertEquals("redo", revoked.getString("withdrawreason"));
+    }
+}
