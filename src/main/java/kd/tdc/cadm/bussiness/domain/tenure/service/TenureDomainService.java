@@ -102,9 +102,10 @@ public class TenureDomainService {
         return nonLeaveOf(selectProperties, employeeId, "standardposition", standardPositionId);
     }
 
+    /** An id of 0 leaves the field unfiltered, so every non-leave tenure of the employee is given. */
     private DynamicObject[] nonLeaveOf(String selectProperties, long employeeId, String field, long id) {
         List<QFilter> filters = new ArrayList<>(List.of(nonLeave(), new QFilter("employee", "=", employeeId)));
-        if (field != null) {
+        if (field != null && id != 0L) {
             filters.add(new QFilter(field, "=", id));
         }
         return TENURE.query(selectProperties, filters.toArray(new QFilter[0]));
