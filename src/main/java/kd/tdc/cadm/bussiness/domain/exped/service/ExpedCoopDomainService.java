@@ -4,8 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.domain.examine.entityservice.ExamPlanEntityService;
 import kd.tdc.cadm.bussiness.domain.examine.service.CoopBillDomainSupport;
 import kd.tdc.cadm.bussiness.domain.exped.enums.ExpedCoopStatusEnum;
 
@@ -42,6 +41,6 @@ public class ExpedCoopDomainService extends CoopBillDomainSupport {
 
     /** The examine plan with the given id, as a one-row array (empty when there is none). */
     public DynamicObject[] queryExamPlanEntryById(String selectProperties, long examPlanId) {
-        return new HRBaseServiceHelper("cadm_examplan").query(selectProperties, new QFilter[]{new QFilter("id", "=", examPlanId)});
+        return new ExamPlanEntityService().queryExamPlanEntryById(selectProperties, examPlanId);
     }
 }

@@ -105,7 +105,7 @@ public class TenureDomainService {
     /** An id of 0 leaves the field unfiltered, so every non-leave tenure of the employee is given. */
     private DynamicObject[] nonLeaveOf(String selectProperties, long employeeId, String field, long id) {
         List<QFilter> filters = new ArrayList<>(List.of(nonLeave(), new QFilter("employee", "=", employeeId)));
-        if (field != null && id != 0L) {
+        if (id != 0L) {
             filters.add(new QFilter(field, "=", id));
         }
         return TENURE.query(selectProperties, filters.toArray(new QFilter[0]));
