@@ -391,10 +391,10 @@ public class TenureInitService {
         List<Map<String, Object>> appointRecordMapList = groupEmployeeInfoMap.get(key);
         if (!CollectionUtils.isEmpty(appointRecordMapList)) {
             // 根据创建时间排序
-            appointRecordMapList = appointRecordMapList.stream().sorted(Comparator.comparing(appointRecord -> (Date) appointRecord.get("createtime"), Comparator.nullsLast(Comparator.reverseOrder()))).collect(Collectors.toList());
+            appointRecordMapList = appointRecordMapList.stream().sorted(Comparator.comparing(appointRecord -> (Date) appointRecord.get("createtime"), Comparator.reverseOrder())).collect(Collectors.toList());
             return appointRecordMapList.get(0);
         }
-        return Maps.newHashMap();
+        return null;
     }
 
     /**

@@ -1,7 +1,9 @@
 package kd.tdc.cadm.bussiness.application.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 import java.util.Map;
@@ -35,5 +37,17 @@ public class ReleaseBillApplicationServiceTest extends CadmTestSupport {
         assertEquals("consented", load("hrcs_activityins", 9001L).getString("taskstatus"));
         assertEquals(ReleaseStatusEnum.BE_EFFECTIVE.getNum(), load("cadm_appointrelease", later.getLong("id")).getString("releasestatus"));
         assertNull(load("hrcs_activityins", 9002L).get("taskstatus"));
+    }
+
+    @Test
+    public void aSingleBillReleasedTodayGoesOnWithBatchAndFileNumbers() {
+        DynamicObject bill = releaseBill(9003L);
+        bill.set("releasetime", new Date());
+
+        assertTrue(new ReleaseBillApplicationService().doReleaseForSingleBill(bill));
+
+        assertEquals(ReleaseStatusEnum.COMPLETED.getNum(), bill.getString("releasestatus"));
+        assertNotNull(bill.getString("relsbatchnum"));
+        assertNotNull(bill.getString("relsfilenum"));
     }
 }

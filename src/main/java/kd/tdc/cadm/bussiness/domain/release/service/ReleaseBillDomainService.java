@@ -306,9 +306,9 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
         }
         releaseBill.set("subhandler", UserServiceHelper.getCurrentUser("number"));
         //自动填充发布批次号
-         CodeRuleServiceHelper.getNumber("cadm_appointrelease", releaseBill, String.valueOf(RequestContext.get().getOrgId()));
+         releaseBill.set("relsbatchnum", CodeRuleServiceHelper.getNumber("cadm_appointrelease", releaseBill, String.valueOf(RequestContext.get().getOrgId())));
          // 自动生成发文文件编号
-         CodeRuleServiceHelper.getNumber("cadm_releasebasebill", releaseBill, String.valueOf(RequestContext.get().getOrgId()));
+         releaseBill.set("relsfilenum", CodeRuleServiceHelper.getNumber("cadm_releasebasebill", releaseBill, String.valueOf(RequestContext.get().getOrgId())));
          // B marks the bill as submitted. Nothing is saved here, so the caller must persist the
          // changed object.
          releaseBill.set("billstatus", "B"); // 单据状态B-已提交
