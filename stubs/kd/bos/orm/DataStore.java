@@ -67,6 +67,12 @@ public final class DataStore {
         return found;
     }
 
+    /** The stored row with this id, in whichever table holds it: ids come from one counter. */
+    public static synchronized DynamicObject find(Object id) {
+        return !(id instanceof Number) ? null : TABLES.values().stream().map(table -> table.get(((Number) id).longValue()))
+                .filter(row -> row != null).findFirst().map(DataStore::copy).orElse(null);
+    }
+
     public static synchronized DynamicObject load(String entity, Object pk) {
         DynamicObject row = pk == null ? null : table(entity).get(Long.valueOf(pk.toString()));
         return row == null ? null : copy(row);

@@ -5,6 +5,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.orm.DataStore;
+
 /** A bill or base data row: named properties, references to other rows and entry collections. */
 public class DynamicObject extends DataEntityBase {
     private final String entityName;
@@ -43,6 +45,9 @@ public class DynamicObject extends DataEntityBase {
                 DynamicObjectCollection rows = (DynamicObjectCollection) current;
                 current = rows.isEmpty() ? null : rows.get(0);
             }
+            if (!(current instanceof DynamicObject) && !"id".equals(part)) {
+                current = DataStore.find(current);
+            }
             if (current instanceof DynamicObject) {
                 current = ((DynamicObject) current).property(part);
             } else if (current != null && "id".equals(part)) {
@@ -70,8 +75,11 @@ public class DynamicObject extends DataEntityBase {
         if (value instanceof DynamicObject || value == null) {
             return (DynamicObject) value;
         }
-        DynamicObject ref = new DynamicObject(name);
-        ref.set("id", value);
+        DynamicObject ref = DataStore.find(value);
+        if (ref == null) {
+            ref = new DynamicObject(name);
+            ref.set("id", value);
+        }
         return ref;
     }
 

@@ -10,6 +10,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.DataStore;
 
 /** A filter on a property path, joined with others by and/or, evaluated against in-memory rows. */
 public class QFilter {
@@ -67,6 +68,9 @@ public class QFilter {
         if (index == parts.length) {
             found.add(current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : current);
             return;
+        }
+        if (!(current instanceof DynamicObject) && !"id".equals(parts[index])) {
+            current = DataStore.find(current);
         }
         if (current instanceof DynamicObject) {
             Object next = ((DynamicObject) current).get(parts[index]);

@@ -9,6 +9,8 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.application.service.ReviewBillApplicationService;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
 import kd.tdc.cadm.bussiness.domain.review.enmus.ReviewStatusEnum;
 
 public class ActivityConsumerTest extends CadmTestSupport {
@@ -21,6 +23,7 @@ public class ActivityConsumerTest extends CadmTestSupport {
 
     @Test
     public void triggersTheActivityBillBindsItAndTellsTheApprovers() {
+        save("cadm_nominatebill", "id", 77L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal());
         DynamicObject review = save("cadm_reviewbill", "nominatebill", 77L, "matchactv", ACTIVITY,
                 "reviewstatus", ReviewStatusEnum.NOT_TRIGGER.getReviewStatus(), "billno", "NOM-1");
         DynamicObject instance = save("hrcs_activityins", "bizbillid", 77L, "bindbizkey", "cadm_reviewbill");
@@ -35,6 +38,9 @@ public class ActivityConsumerTest extends CadmTestSupport {
         assertEquals(instance.getLong("id"), triggered.getLong("instanceid"));
         assertEquals(review.getLong("id"), load("hrcs_activityins", instance.getLong("id")).getLong("billid"));
         assertEquals(List.of(20L, 21L), recipients());
+        // The approver's list reaches the nominate bill through the id the review bill holds.
+        assertEquals(1, new ReviewBillApplicationService().queryByPermission("id", 20L,
+                List.of(ReviewStatusEnum.BE_REVIEW.getReviewStatus()), "perm").length);
     }
 
     @Test

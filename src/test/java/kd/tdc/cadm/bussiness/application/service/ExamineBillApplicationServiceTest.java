@@ -30,7 +30,7 @@ public class ExamineBillApplicationServiceTest extends CadmTestSupport {
     @Test
     public void startExamArrangesNewCoopsAndDiscardsTheOldArrangement() {
         DynamicObject plan = examPlanWithMembers(21L, 22L);
-        DynamicObject examine = save("cadm_examinebill", "nominatebill", ref("cadm_nominatebill", 1L), "examplan", plan);
+        DynamicObject examine = save("cadm_examinebill", "nominatebill", 1L, "examplan", plan);
         DynamicObject oldCoop = coop(examine, ExamCoopStatusEnum.NOT_START.getNumber(), 20L);
         DynamicObject oldHis = save("cadm_examarrangehis", "examinebill", examine.getLong("id"), "status", ExamHisStatusEnum.VALID.getNumber());
         String firstEntry = String.valueOf(plan.getDynamicObjectCollection("examplanentry").get(0).getLong("id"));
@@ -52,7 +52,7 @@ public class ExamineBillApplicationServiceTest extends CadmTestSupport {
 
     @Test
     public void urgeTellsTheCoopHandlers() {
-        DynamicObject examine = save("cadm_examinebill", "nominatebill", ref("cadm_nominatebill", 1L));
+        DynamicObject examine = save("cadm_examinebill", "nominatebill", 1L);
         DynamicObject coop = coop(examine, ExamCoopStatusEnum.TO_BE_HANDLED.getNumber(), 21L);
 
         new ExamCoopBillApplicationService().urge(coop.getLong("id"));
@@ -63,7 +63,7 @@ public class ExamineBillApplicationServiceTest extends CadmTestSupport {
 
     @Test
     public void rejectSendsTheBillBackAndStopsOnlyUnhandledCoops() {
-        DynamicObject examine = save("cadm_examinebill", "nominatebill", ref("cadm_nominatebill", 1L), "instanceid", 9001L,
+        DynamicObject examine = save("cadm_examinebill", "nominatebill", 1L, "instanceid", 9001L,
                 "examinestatus", ExamineStatusEnum.IN_EXAMINE.getNumber());
         save("hrcs_activityins", "id", 9001L);
         DynamicObject started = coop(examine, ExamCoopStatusEnum.TO_BE_HANDLED.getNumber(), 21L);

@@ -18,7 +18,7 @@ import kd.tdc.cadm.bussiness.domain.review.enmus.ReviewStatusEnum;
 public class ReviewBillApplicationServiceTest extends CadmTestSupport {
     @Test
     public void reviewOpensARoundWithOneCooperationPerReviewerAndSkipsBillsNotUnderReview() {
-        DynamicObject review = save("cadm_reviewbill", "billno", "R-1", "nominatebill", ref("cadm_nominatebill", 77L),
+        DynamicObject review = save("cadm_reviewbill", "billno", "R-1", "nominatebill", 77L,
                 "reviewstatus", ReviewStatusEnum.BE_REVIEW.getReviewStatus());
         DynamicObject done = save("cadm_reviewbill", "billno", "R-2",
                 "reviewstatus", ReviewStatusEnum.RESULT_SUBMITTED.getReviewStatus());
