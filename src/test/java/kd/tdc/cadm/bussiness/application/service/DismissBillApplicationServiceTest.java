@@ -8,15 +8,18 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.ApplyKindEnum;
 import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
 
 public class DismissBillApplicationServiceTest extends CadmTestSupport {
 
     @Test
     public void aDismissalLeavesTheInAppointListOnceItIsUpdatedAsDone() {
-        long inAppoint = save("cadm_dismissbill", "employee", 4001L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal()).getLong("id");
-        save("cadm_dismissbill", "employee", 4001L, "appointstatus", AppointStatusEnum.SUCCESS_APPOINT.getVal());
-        save("cadm_dismissbill", "employee", 4002L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal());
+        String dismiss = ApplyKindEnum.DISMISS.getNumber();
+        long inAppoint = save("cadm_nominatebill", "applykind", dismiss, "employee", 4001L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal()).getLong("id");
+        save("cadm_nominatebill", "applykind", dismiss, "employee", 4001L, "appointstatus", AppointStatusEnum.SUCCESS_APPOINT.getVal());
+        save("cadm_nominatebill", "applykind", dismiss, "employee", 4002L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal());
+        save("cadm_nominatebill", "applykind", ApplyKindEnum.APPOINT.getNumber(), "employee", 4001L, "appointstatus", AppointStatusEnum.ING_APPOINT.getVal());
         DismissBillApplicationService service = new DismissBillApplicationService();
 
         DynamicObject[] found = service.getDismissBillInAppointByEmployee(List.of(4001L));

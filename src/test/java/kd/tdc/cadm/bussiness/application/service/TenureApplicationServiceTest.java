@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.ApplyKindEnum;
 import kd.tdc.cadm.bussiness.domain.tenure.enums.TenureStatusEnum;
 import kd.tdc.tdcs.common.perchange.ChangeTypeEnum;
 
@@ -47,7 +48,7 @@ public class TenureApplicationServiceTest extends CadmTestSupport {
         save("hrpi_empposorgrel", "id", 7001L, "apositiontype", "1");
         save("hrpi_empposorgrel", "employee", 4002L, "depemp", ref("hrpi_depemp", 8003L), "enddate", new Date(),
                 "iscurrentversion", "1", "datastatus", "1");
-        long bill = save("cadm_dismissbill", "dismisseffectstatus", "0").getLong("id");
+        long bill = save("cadm_nominatebill", "applykind", ApplyKindEnum.DISMISS.getNumber(), "dismisseffectstatus", "0").getLong("id");
         long byBill = save("tdcs_dismissrelation", "ispull", false, "employee", ref("hrpi_employee", 4001L), "empposrel", ref("hrpi_empposorgrel", 7001L),
                 "position", ref("hbpm_positionhr", 6001L), "dismissbillid", bill, "variationtypeid", 1L).getLong("id");
         long leave = save("tdcs_dismissrelation", "ispull", false, "employee", ref("hrpi_employee", 4002L), "empposrel", ref("hrpi_empposorgrel", 7002L),
@@ -57,7 +58,7 @@ public class TenureApplicationServiceTest extends CadmTestSupport {
 
         String gone = TenureStatusEnum.LEAVE.getNumber();
         assertEquals(List.of(gone, "1", gone, gone), statuses(dismissed, kept, left1, left2));
-        assertEquals("1", load("cadm_dismissbill", bill).getString("dismisseffectstatus"));
+        assertEquals("1", load("cadm_nominatebill", bill).getString("dismisseffectstatus"));
         assertEquals(true, load("tdcs_dismissrelation", byBill).getBoolean("ispull"));
         assertEquals(true, load("tdcs_dismissrelation", leave).getBoolean("ispull"));
     }

@@ -5,11 +5,13 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.domain.nominate.enums.ApplyKindEnum;
 import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
 
-/** Dismissal bills ("cadm_dismissbill"). */
+/** Dismissal bills: nominate bills ("cadm_nominatebill") of the dismissal kind. */
 public class DismissBillDomainService {
-    private static final HRBaseServiceHelper DISMISS = new HRBaseServiceHelper("cadm_dismissbill");
+    private static final HRBaseServiceHelper DISMISS = new HRBaseServiceHelper("cadm_nominatebill");
+    private static final QFilter DISMISS_KIND = new QFilter("applykind", "=", ApplyKindEnum.DISMISS.getNumber());
 
     public DynamicObject[] getDismissBillById(String selectProperties, List<Long> ids) {
         return DISMISS.query(selectProperties, new QFilter[]{new QFilter("id", "in", ids)});
@@ -18,12 +20,12 @@ public class DismissBillDomainService {
     /** The dismissal bills of the employees that are being handled. */
     public DynamicObject[] getDismissBillInAppointByEmployee(List<Long> employeeIds) {
         return DISMISS.query("", new QFilter[]{new QFilter("employee", "in", employeeIds),
-                new QFilter("appointstatus", "=", AppointStatusEnum.ING_APPOINT.getVal())});
+                new QFilter("appointstatus", "=", AppointStatusEnum.ING_APPOINT.getVal()), DISMISS_KIND});
     }
 
     public DynamicObject[] queryDismissBillsByStatus(String selectProperties, List<String> statusList, Long personId) {
         return DISMISS.query(selectProperties, new QFilter[]{new QFilter("appointstatus", "in", statusList),
-                new QFilter("person", "=", personId)});
+                new QFilter("person", "=", personId), DISMISS_KIND});
     }
 
     public Object[] updateBatch(List<DynamicObject> bills) {
