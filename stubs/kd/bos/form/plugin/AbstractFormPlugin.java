@@ -6,10 +6,6 @@ import kd.bos.form.IFormView;
 public abstract class AbstractFormPlugin {
     private IFormView view;
 
-    public void setView(IFormView view) {
-        this.view = view;
-    }
-
     public IFormView getView() {
         return view;
     }

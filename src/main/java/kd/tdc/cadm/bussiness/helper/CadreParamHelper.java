@@ -26,7 +26,7 @@ public class CadreParamHelper {
 
     /** A switch parameter as a Boolean, or null when it is not set. */
     public Object getCadmParam(String name) {
-        String value = System.getProperty("cadm." + name, PARAMS.getProperty(name));
+        String value = PARAMS.getProperty(name);
         return value == null ? null : Boolean.valueOf(value.trim());
     }
 }

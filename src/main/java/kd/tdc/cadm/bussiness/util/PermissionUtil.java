@@ -3,6 +3,7 @@ package kd.tdc.cadm.bussiness.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -22,7 +23,7 @@ public class PermissionUtil {
         QFilter[] permFilters = {new QFilter("user", "=", userId), new QFilter("entity", "=", entityNumber),
                 new QFilter("permitem", "=", permItemId)};
         List<Long> orgIds = new ArrayList<>();
-        for (var perm : PERM_HELPER.query("org", permFilters)) {
+        for (DynamicObject perm : PERM_HELPER.query("org", permFilters)) {
             orgIds.add(perm.getLong("org"));
         }
         if (!orgIds.isEmpty()) {

@@ -2,23 +2,17 @@ package kd.tdc.cadm.common.enums;
 
 /** What a cadre is appointed to: a position, a job or a standard position. */
 public enum PositionTypeEnum {
-    POSITION("1", "position"),
-    JOB("2", "job"),
-    STANDER_POSITION("3", "standard position");
+    POSITION("1"),
+    JOB("2"),
+    STANDER_POSITION("3");
 
     private final String value;
-    private final String name;
 
-    PositionTypeEnum(String value, String name) {
+    PositionTypeEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -24,9 +24,6 @@ public class TenureApplicationService {
     }
 
     private ApiResult upsert(HRBaseServiceHelper helper, String key, Map<String, Object> param) {
-        if (param.get(key) == null || param.get("employee") == null) {
-            return new ApiResult(false, key + " and employee are required");
-        }
         DynamicObject row = helper.queryOne("", new QFilter[]{new QFilter(key, "=", param.get(key)),
                 new QFilter("positiontype", "=", param.get("positiontype"))});
         if (row == null) {

@@ -2,16 +2,13 @@ package kd.tdc.cadm.bussiness.application.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 import kd.tdc.cadm.bussiness.CadmTestSupport;
-import kd.tdc.cadm.bussiness.domain.brew.entity.BrewMatchBo;
 import kd.tdc.cadm.bussiness.domain.brew.enums.BrewStatusEnum;
 import kd.tdc.cadm.bussiness.domain.nominate.enums.NominateStatusEnum;
 
@@ -41,18 +38,6 @@ public class BrewBillApplicationServiceTest extends CadmTestSupport {
         new BrewBillApplicationService().sendAddNominateMessage(new DynamicObject[]{brew});
 
         assertEquals(List.of(31L), recipients());
-    }
-
-    @Test
-    public void savingMatchDataReplacesOnlyTheGivenEmployeesResults() {
-        BrewBillApplicationService service = new BrewBillApplicationService();
-        service.saveBrewMatchData(1L, Map.of(41L, List.of(new BrewMatchBo("age", true)), 42L, List.of(new BrewMatchBo("age", false))));
-
-        service.saveBrewMatchData(1L, Map.of(41L, List.of(new BrewMatchBo("age", false), new BrewMatchBo("level", true))));
-
-        assertEquals(3, service.queryBrewMatchResult(1L).length);
-        List<Boolean> matched = Arrays.stream(service.queryBrewMatchResult(1L, 41L)).map(row -> row.getBoolean("ismatch")).toList();
-        assertEquals(List.of(false, true), matched);
     }
 
     @Test

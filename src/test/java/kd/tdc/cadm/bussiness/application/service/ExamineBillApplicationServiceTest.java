@@ -68,15 +68,15 @@ public class ExamineBillApplicationServiceTest extends CadmTestSupport {
         save("hrcs_activityins", "id", 9001L);
         DynamicObject started = coop(examine, ExamCoopStatusEnum.TO_BE_HANDLED.getNumber(), 21L);
         DynamicObject waiting = coop(examine, ExamCoopStatusEnum.NOT_START.getNumber(), 22L);
-        DynamicObject done = coop(examine, ExamCoopStatusEnum.COMPLETED.getNumber(), 23L);
+        DynamicObject discarded = coop(examine, ExamCoopStatusEnum.DISCARD.getNumber(), 23L);
 
         new ExamineBillApplicationService().rejectToPreviousBill(new DynamicObject[]{examine}, "again");
 
         assertEquals("rejected", load("hrcs_activityins", 9001L).getString("taskstatus"));
         assertEquals(ExamineStatusEnum.NOT_TRIGGER.getNumber(), load("cadm_examinebill", examine.getLong("id")).getString("examinestatus"));
-        List<String> statuses = Arrays.stream(new DynamicObject[]{started, waiting, done})
+        List<String> statuses = Arrays.stream(new DynamicObject[]{started, waiting, discarded})
                 .map(coop -> load("cadm_examinecooperate", coop.getLong("id")).getString("coopstatus")).toList();
-        assertEquals(List.of("4", "4", "2"), statuses);
+        assertEquals(List.of("4", "4", "3"), statuses);
         assertEquals(List.of(21L), recipients());
     }
 }

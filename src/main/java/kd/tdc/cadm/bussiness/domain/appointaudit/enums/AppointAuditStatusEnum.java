@@ -2,25 +2,19 @@ package kd.tdc.cadm.bussiness.domain.appointaudit.enums;
 
 /** Status of an appoint audit bill. */
 public enum AppointAuditStatusEnum {
-    NOT_TRIGGER("0", "not triggered"),
-    TO_BE_AUDIT("1", "to be audited"),
-    COMPLETE("2", "complete"),
-    TERMINATED("3", "terminated"),
-    DEL("4", "deleted");
+    NOT_TRIGGER("0"),
+    TO_BE_AUDIT("1"),
+    COMPLETE("2"),
+    TERMINATED("3"),
+    DEL("4");
 
     private final String value;
-    private final String name;
 
-    AppointAuditStatusEnum(String value, String name) {
+    AppointAuditStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

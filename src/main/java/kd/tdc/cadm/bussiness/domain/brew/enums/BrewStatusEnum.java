@@ -2,22 +2,16 @@ package kd.tdc.cadm.bussiness.domain.brew.enums;
 
 /** Status of a brew (deliberation) bill. */
 public enum BrewStatusEnum {
-    BREWING("0", "brewing"),
-    BREWOVER("1", "brew over");
+    BREWING("0"),
+    BREWOVER("1");
 
     private final String value;
-    private final String name;
 
-    BrewStatusEnum(String value, String name) {
+    BrewStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,22 +2,16 @@ package kd.tdc.cadm.bussiness.domain.examine.enums;
 
 /** Status of an examine arrangement record. */
 public enum ExamHisStatusEnum {
-    INVALID("0", "invalid"),
-    VALID("1", "valid");
+    INVALID("0"),
+    VALID("1");
 
     private final String value;
-    private final String name;
 
-    ExamHisStatusEnum(String value, String name) {
+    ExamHisStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,24 +2,18 @@ package kd.tdc.cadm.bussiness.domain.exped.enums;
 
 /** Status of a probation examination (exped) bill and of a tenure's probation examination. */
 public enum ExpedStatusEnum {
-    NOT("0", "not examined"),
-    IN_EXAMINE("1", "in examination"),
-    COMPLETE("2", "complete"),
-    TERMINATED("3", "terminated");
+    NOT("0"),
+    IN_EXAMINE("1"),
+    COMPLETE("2"),
+    TERMINATED("3");
 
     private final String value;
-    private final String name;
 
-    ExpedStatusEnum(String value, String name) {
+    ExpedStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

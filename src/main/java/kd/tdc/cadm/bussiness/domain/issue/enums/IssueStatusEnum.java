@@ -2,25 +2,19 @@ package kd.tdc.cadm.bussiness.domain.issue.enums;
 
 /** Status of an issue bill. */
 public enum IssueStatusEnum {
-    UN_TRIGGER("0", "not triggered"),
-    TOBE_ISSUE("1", "to be issued"),
-    HAS_ISSUED("2", "issued"),
-    TERMINATED("3", "terminated"),
-    DEL("4", "deleted");
+    UN_TRIGGER("0"),
+    TOBE_ISSUE("1"),
+    HAS_ISSUED("2"),
+    TERMINATED("3"),
+    DEL("4");
 
     private final String value;
-    private final String name;
 
-    IssueStatusEnum(String value, String name) {
+    IssueStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

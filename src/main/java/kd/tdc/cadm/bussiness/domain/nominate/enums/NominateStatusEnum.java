@@ -2,24 +2,18 @@ package kd.tdc.cadm.bussiness.domain.nominate.enums;
 
 /** Nomination status of a nominate bill. */
 public enum NominateStatusEnum {
-    WAIT_NOMINATE("0", "waiting"),
-    RESUBMIT_NOMINATE("1", "resubmitted"),
-    SUCCESS_NOMINATE("2", "nominated"),
-    TERMINATE_NOMINATE("3", "terminated");
+    WAIT_NOMINATE("0"),
+    RESUBMIT_NOMINATE("1"),
+    SUCCESS_NOMINATE("2"),
+    TERMINATE_NOMINATE("3");
 
     private final String value;
-    private final String name;
 
-    NominateStatusEnum(String value, String name) {
+    NominateStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getVal() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

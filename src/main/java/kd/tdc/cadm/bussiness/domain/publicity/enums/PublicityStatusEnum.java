@@ -2,29 +2,23 @@ package kd.tdc.cadm.bussiness.domain.publicity.enums;
 
 /** Status of a publicity bill. */
 public enum PublicityStatusEnum {
-    NOT_TRIGGER("0", "not triggered"),
-    BE_PUBLIC("1", "to be publicized"),
-    BE_SUBMIT("2", "submitted"),
-    IN_PUBLIC("3", "in publicity"),
-    BE_EFFECTIVE("4", "to take effect"),
-    RE_PUBLICIZED("5", "republicized"),
-    COMPLETED("6", "completed"),
-    TERMINATED("7", "terminated"),
-    DEL("8", "deleted");
+    NOT_TRIGGER("0"),
+    BE_PUBLIC("1"),
+    BE_SUBMIT("2"),
+    IN_PUBLIC("3"),
+    BE_EFFECTIVE("4"),
+    RE_PUBLICIZED("5"),
+    COMPLETED("6"),
+    TERMINATED("7"),
+    DEL("8");
 
     private final String value;
-    private final String name;
 
-    PublicityStatusEnum(String value, String name) {
+    PublicityStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getPubStatus() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }

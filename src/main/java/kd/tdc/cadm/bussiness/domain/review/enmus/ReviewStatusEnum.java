@@ -2,27 +2,21 @@ package kd.tdc.cadm.bussiness.domain.review.enmus;
 
 /** Status of a review bill. */
 public enum ReviewStatusEnum {
-    NOT_TRIGGER("0", "not triggered"),
-    BE_REVIEW("1", "to be reviewed"),
-    IN_REVIEW("2", "in review"),
-    RESULT_SUBMITTED("3", "result submitted"),
-    TERMINATED("4", "terminated"),
-    DEL("5", "deleted");
+    NOT_TRIGGER("0"),
+    BE_REVIEW("1"),
+    IN_REVIEW("2"),
+    RESULT_SUBMITTED("3"),
+    TERMINATED("4"),
+    DEL("5");
 
     private final String reviewStatus;
-    private final String name;
 
-    ReviewStatusEnum(String reviewStatus, String name) {
+    ReviewStatusEnum(String reviewStatus) {
         this.reviewStatus = reviewStatus;
-        this.name = name;
     }
 
     public String getReviewStatus() {
         return reviewStatus;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** A bill can be reviewed while it waits for review or is being reviewed. */

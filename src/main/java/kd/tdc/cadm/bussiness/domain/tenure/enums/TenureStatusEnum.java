@@ -2,23 +2,17 @@ package kd.tdc.cadm.bussiness.domain.tenure.enums;
 
 /** Status of a tenure. */
 public enum TenureStatusEnum {
-    ASSUME("1", "in office"),
-    PROBATION("2", "on probation"),
-    LEAVE("3", "left");
+    ASSUME("1"),
+    PROBATION("2"),
+    LEAVE("3");
 
     private final String value;
-    private final String name;
 
-    TenureStatusEnum(String value, String name) {
+    TenureStatusEnum(String value) {
         this.value = value;
-        this.name = name;
     }
 
     public String getNumber() {
         return value;
-    }
-
-    public String getName() {
-        return name;
     }
 }
