@@ -1,9 +1,12 @@
 // Host stand-in: small working replacement of the platform that loads this plug-in (not the real platform).
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
@@ -32,11 +35,27 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] queryOriginalArray(String select, QFilter[] filters) {
-        return query(select, filters, null);
+        return queryOriginalArray(select, filters, null);
     }
 
+    /** Where the select names fields of an entry, one flat row per entry row, read as "entry.field". */
     public DynamicObject[] queryOriginalArray(String select, QFilter[] filters, String orderBy) {
-        return query(select, filters, orderBy);
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject row : query(select, filters, orderBy)) {
+            String entry = Arrays.stream(select.split(",")).filter(field -> field.contains("."))
+                    .map(field -> field.trim().split("\\.")[0])
+                    .filter(name -> row.getValues().get(name) instanceof DynamicObjectCollection).findFirst().orElse(null);
+            if (entry == null) {
+                rows.add(row);
+                continue;
+            }
+            for (DynamicObject entryRow : row.getDynamicObjectCollection(entry)) {
+                DynamicObject flat = DataStore.copy(row);
+                flat.getValues().put(entry, entryRow);
+                rows.add(flat);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
     }
 
     public DynamicObject queryOne(Object pk) {

@@ -39,11 +39,17 @@ public abstract class CadmTestSupport {
         return DataStore.save(row)[0];
     }
 
-    /** A plan whose entries take their handlers from their group members: one entry per user. */
+    /**
+     * A plan whose entries take their handlers from their group members: one entry per user, with
+     * item group 700 + user, in the reverse order of their seq.
+     */
     protected static DynamicObject examPlanWithMembers(long... users) {
         DynamicObject plan = new DynamicObject("cadm_examplan");
+        int seq = users.length;
         for (long user : users) {
             DynamicObject entry = plan.getDynamicObjectCollection("examplanentry").addNew();
+            entry.set("seq", seq--);
+            entry.set("itemgroup", save("cadm_examitemgroup", "id", 700L + user, "boid", 700L + user).getLong("id"));
             entry.set("addmode", "20");
             entry.getDynamicObjectCollection("groupmember").addNew().set("fbasedataid", ref("bos_user", user));
         }

@@ -48,6 +48,9 @@ public class ExamineBillApplicationServiceTest extends CadmTestSupport {
         assertEquals(3001L, coops[0].getDynamicObjectCollection("interviewee").get(0).getLong("person"));
         assertEquals(22L, coops[1].getDynamicObjectCollection("coophandler").get(0).getLong("fbasedataid_id"));
         assertEquals(ExamCoopStatusEnum.NOT_START.getNumber(), coops[1].getString("coopstatus"));
+        List<Long> handlersBySeq = Arrays.stream(new ExamCoopBillApplicationService().adjustCoopsBySeq(coops))
+                .map(coop -> coop.getDynamicObjectCollection("coophandler").get(0).getLong("fbasedataid_id")).toList();
+        assertEquals(List.of(22L, 21L), handlersBySeq);
     }
 
     @Test

@@ -40,6 +40,7 @@ public class ExpedBillApplicationServiceTest extends CadmTestSupport {
         DynamicObject[] coops = new ExpedCoopBillApplicationService().queryNotAbandonedDataByExpedId("", exped.getLong("id"));
         assertEquals(1, coops.length);
         assertEquals(21L, coops[0].getDynamicObjectCollection("coophandler").get(0).getLong("fbasedataid_id"));
+        assertEquals(coops[0].getLong("id"), new ExpedCoopBillApplicationService().adjustCoopsBySeq(coops)[0].getLong("id"));
         assertEquals(ExpedStatusEnum.IN_EXAMINE.getNumber(), load("cadm_tenure", tenure.getLong("id")).getString("expedstatus"));
     }
 

@@ -17,10 +17,12 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public abstract class CoopBillDomainSupport {
     protected final HRBaseServiceHelper coopHelper;
     private final String billField;
+    private final String planField;
 
-    protected CoopBillDomainSupport(String coopEntity, String billField) {
+    protected CoopBillDomainSupport(String coopEntity, String billField, String planField) {
         this.coopHelper = new HRBaseServiceHelper(coopEntity);
         this.billField = billField;
+        this.planField = planField;
     }
 
     public DynamicObject queryCoopById(String selectProperties, Long id) {
@@ -66,6 +68,7 @@ public abstract class CoopBillDomainSupport {
             DynamicObject coop = coopHelper.generateEmptyDynamicObject();
             coop.set(billField, bill.getLong("id"));
             coop.set("nominatebill", bill.get("nominatebill"));
+            coop.set(planField, examPlan.getLong("id"));
             coop.set("arrangerecord", arrangeRecordId);
             coop.set("planentry", entry.getLong("id"));
             coop.set("seq", ++seq);

@@ -17,7 +17,7 @@ public class ExamineCoopDomainService extends CoopBillDomainSupport {
     private static final String ENTITY = "cadm_examinecooperate";
 
     public ExamineCoopDomainService() {
-        super(ENTITY, "examinebill");
+        super(ENTITY, "examinebill", "examplan");
     }
 
     public DynamicObject queryExamCoopById(String selectProperties, Long id) {

@@ -11,7 +11,7 @@ import kd.tdc.cadm.bussiness.domain.exped.enums.ExpedCoopStatusEnum;
 /** The probation examination cooperation bills ("cadm_expedcooperate"). */
 public class ExpedCoopDomainService extends CoopBillDomainSupport {
     public ExpedCoopDomainService() {
-        super("cadm_expedcooperate", "expedbill");
+        super("cadm_expedcooperate", "expedbill", "expedplan");
     }
 
     public DynamicObject queryExpedCoopById(String selectProperties, Long id) {
