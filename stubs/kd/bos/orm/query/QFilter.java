@@ -92,13 +92,13 @@ public class QFilter {
             case "not in":
                 return values().stream().noneMatch(item -> same(actual, item));
             case ">":
-                return order(actual) > 0;
+                return actual != null && order(actual) > 0;
             case ">=":
-                return order(actual) >= 0;
+                return actual != null && order(actual) >= 0;
             case "<":
-                return order(actual) < 0;
+                return actual != null && order(actual) < 0;
             case "<=":
-                return order(actual) <= 0;
+                return actual != null && order(actual) <= 0;
             case "is null":
                 return same(actual, null);
             case "is not null":
@@ -122,8 +122,8 @@ public class QFilter {
     }
 
     private int order(Object actual) {
-        if (actual == null || value == null) {
-            return actual == value ? 0 : (actual == null ? -1 : 1);
+        if (value == null) {
+            return 1;
         }
         if (actual instanceof Date && value instanceof Date) {
             return ((Date) actual).compareTo((Date) value);

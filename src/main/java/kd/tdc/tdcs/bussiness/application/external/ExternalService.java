@@ -15,14 +15,14 @@ import kd.tdc.cadm.bussiness.application.external.ExternalDataService;
 public class ExternalService {
     private static final HRBaseServiceHelper EMPLOYEE = new HRBaseServiceHelper("hrpi_employee");
 
-    /** For each person, whether one of its employees is in service ("laborrelstatus" "1"). */
+    /**
+     * For each person with an employee, whether one of its employees is in service
+     * ("laborrelstatus" "1"); a person without an employee is left out.
+     */
     public static Map<Long, Boolean> checkEmployeeStatusByPersonIds(List<Long> personIds) {
         Map<Long, Boolean> result = new LinkedHashMap<>();
-        personIds.forEach(personId -> result.put(personId, Boolean.FALSE));
         for (DynamicObject employee : EMPLOYEE.query("person,laborrelstatus", new QFilter[]{new QFilter("person", "in", personIds)})) {
-            if ("1".equals(employee.getString("laborrelstatus"))) {
-                result.put(employee.getLong("person"), Boolean.TRUE);
-            }
+            result.merge(employee.getLong("person"), "1".equals(employee.getString("laborrelstatus")), Boolean::logicalOr);
         }
         return result;
     }

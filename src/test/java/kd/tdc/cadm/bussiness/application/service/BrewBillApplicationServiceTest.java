@@ -30,6 +30,7 @@ public class BrewBillApplicationServiceTest extends CadmTestSupport {
         candidate(brew, 3001L, 31L);
         candidate(brew, 3002L, 32L);
         candidate(brew, 3003L, 0L);
+        candidate(brew, 3004L, 34L);
         DataStore.save(brew);
         save("hrpi_employee", "person", 3001L, "laborrelstatus", "1");
         save("hrpi_employee", "person", 3002L, "laborrelstatus", "0");
@@ -37,7 +38,8 @@ public class BrewBillApplicationServiceTest extends CadmTestSupport {
 
         new BrewBillApplicationService().sendAddNominateMessage(new DynamicObject[]{brew});
 
-        assertEquals(List.of(31L), recipients());
+        // A candidate without an employee row counts as in service.
+        assertEquals(List.of(31L, 34L), recipients());
     }
 
     @Test

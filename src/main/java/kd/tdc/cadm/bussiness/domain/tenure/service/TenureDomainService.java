@@ -99,7 +99,7 @@ public class TenureDomainService {
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployeeAndStandardPositionId(String selectProperties, long employeeId, long standardPositionId) {
-        return nonLeaveOf(selectProperties, employeeId, "standardposition", standardPositionId);
+        return nonLeaveOf(selectProperties, employeeId, "standardpost", standardPositionId);
     }
 
     /** An id of 0 leaves the field unfiltered, so every non-leave tenure of the employee is given. */
