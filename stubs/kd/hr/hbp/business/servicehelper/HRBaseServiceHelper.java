@@ -40,11 +40,12 @@ public class HRBaseServiceHelper {
 
     /** Where the select names fields of an entry, one flat row per entry row, read as "entry.field". */
     public DynamicObject[] queryOriginalArray(String select, QFilter[] filters, String orderBy) {
+        List<String> prefixes = Arrays.stream(select.split(",")).filter(field -> field.contains("."))
+                .map(field -> field.trim().split("\\.")[0]).toList();
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : query(select, filters, orderBy)) {
-            String entry = Arrays.stream(select.split(",")).filter(field -> field.contains("."))
-                    .map(field -> field.trim().split("\\.")[0])
-                    .filter(name -> row.getValues().get(name) instanceof DynamicObjectCollection).findFirst().orElse(null);
+            String entry = prefixes.stream().filter(name -> row.getValues().get(name) instanceof DynamicObjectCollection)
+                    .findFirst().orElse(null);
             if (entry == null) {
                 rows.add(row);
                 continue;
