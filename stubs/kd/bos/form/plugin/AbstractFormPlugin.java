@@ -3,10 +3,9 @@ package kd.bos.form.plugin;
 
 import kd.bos.form.IFormView;
 
+/** A form plugin; the host hands it its view, which this stand-in has none of. */
 public abstract class AbstractFormPlugin {
-    private IFormView view;
-
     public IFormView getView() {
-        return view;
+        return null;
     }
 }
