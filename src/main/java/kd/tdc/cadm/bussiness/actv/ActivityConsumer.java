@@ -74,6 +74,7 @@ public class ActivityConsumer implements MessageConsumer {
         // The id read from the returned bill, not bizBillId, is what gets bound to the workflow
         // instance.
         long billId = bill.getLong("id");
+        bindBizId = billId;
         logger.info("updateTaskBindBillInfo, instanceId {}, billId {}", instanceId, billId);
         //update taskBindingBillInfo
         ACTV_SERVICE.updateTaskBindBillInfo(instanceId, billId, " ");

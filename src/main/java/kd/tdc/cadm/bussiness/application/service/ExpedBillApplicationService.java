@@ -328,9 +328,8 @@ public class ExpedBillApplicationService {
             }
         });
 
-        // Tenure, bill and coop bill writes share one required transaction. An exception is logged
-        // and rollback marked but not rethrown, so callers see no failure and the messages below
-        // are still sent.
+        // Tenure, bill and coop bill writes share one required transaction. An exception is logged,
+        // rollback marked and the exception rethrown, so no message below is sent.
         TXHandle txhandle = TX.required();
         try {
             if (isUpdateTenure) {
@@ -343,6 +342,7 @@ public class ExpedBillApplicationService {
         } catch (Exception exc) {
             LOG.error(exc);
             txhandle.markRollback();
+            throw exc;
         } finally {
             txhandle.close();
         }
@@ -350,14 +350,14 @@ public class ExpedBillApplicationService {
         // 终止时通知发起人
         if (expedStatusEnum == ExpedStatusEnum.TERMINATED) {
             // Only a termination notifies the bill creator, with a link to the bill form built
-            // from expedId.
+            // from the resolved bill's id.
             List<Long> creatorId = Collections.singletonList(expedDy.getLong("creator.id"));
             String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_expedbill")
-                    .setParameter("formPkId", String.valueOf(expedId)).builder();
+                    .setParameter("formPkId", String.valueOf(expedDy.getLong("id"))).builder();
             String messageTemplateNumber = "cadm_stopexped";
             BosMessageService.sendTemplateMessage(contentUrl,
-                    creatorId, expedId, "cadm_expedbill", messageTemplateNumber,
-                    expedId);
+                    creatorId, expedDy.getLong("id"), "cadm_expedbill", messageTemplateNumber,
+                    expedDy.getLong("id"));
         }
         // 终止或完成都要给所有协作单协作人发送消息,除去之前已终止的考察协作单
         expedCoopColl.forEach(expedCoopDy -> {

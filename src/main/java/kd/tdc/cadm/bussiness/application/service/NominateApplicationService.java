@@ -580,7 +580,7 @@ public class NominateApplicationService {
         // map.
         dismissParamMap.put("dismissbillid", nominateId);
         dismissParamMap.put("employee", employeeBoId);
-        dismissParamMap.put("adminorg", nominateBill.getLong("aadminorg.boid"));
+        dismissParamMap.put("adminorg", nominateBill.getLong("dadminorg.boid"));
         // The same position, job, standard position order as the appointment side decides which
         // dismissed target is sent.
         if (dPosition != null) {

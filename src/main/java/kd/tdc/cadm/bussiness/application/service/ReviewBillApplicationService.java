@@ -81,9 +81,8 @@ public class ReviewBillApplicationService {
         ReviewBillDomainService reviewBillDomainService = new ReviewBillDomainService();
         ReviewHisDomainService reviewHisService = new ReviewHisDomainService();
         ReviewHelpBillEntityService reviewHelpService = new ReviewHelpBillEntityService();
-        // Everything up to the finally block runs in this transaction. Exceptions are logged and
-        // the transaction is marked for rollback, but nothing is rethrown. If the query itself
-        // fails, failedBillNos is still null and null is returned.
+        // Everything up to the finally block runs in this transaction. Exceptions are logged, the
+        // transaction is marked for rollback and the exception is rethrown, so no message is sent.
         TXHandle txhandle = TX.required();
         // 用于送复盘后发送消息
         List<Long> sendMessageIds = Lists.newArrayList();
@@ -183,6 +182,7 @@ public class ReviewBillApplicationService {
         } catch (Exception e) {
             LOG.error("ReviewBillApplicationService  error  ", e);
             txhandle.markRollback();
+            throw e;
         } finally {
             txhandle.close();
         }
@@ -191,8 +191,7 @@ public class ReviewBillApplicationService {
         HRThreadExecutorService.execute(() -> sendDiscardCoops.forEach(coopBill -> sendMessage(coopBill, "entrynominatebill.id", "cadm_bh")), TDCUnifiedTaskTypeEnum.TDC_CADM_REVIEWSENDMSGTASK, RequestContext.get(), OperationContext.get());
         HRThreadExecutorService.execute(() -> {
             // Reads the saved WAIT cooperation bills rather than the in-memory entries, so each
-            // message uses the stored bill id. Each bill gets the "cadm_xz" template. If the work
-            // rolled back, this query sees only what is in the database.
+            // message uses the stored bill id. Each bill gets the "cadm_xz" template.
             DynamicObject[] sendMessageBills = reviewHelpService.query("id,billno,nominatebill,cooperater", new QFilter[]{
                     new QFilter("review", "in", sendMessageIds),
                     new QFilter("coopstatus", "=", CoopStatusEnum.WAIT.getVal())
@@ -330,14 +329,15 @@ public class ReviewBillApplicationService {
      */
     public void terminateUnHandledReviewCoop(List<Long> reviewIds, CoopStatusEnum coopStatusEnum, String msgTempNumber) {
         ReviewBillDomainService reviewBillDomainService = new ReviewBillDomainService();
-        // Failures are rolled back and logged but not thrown, so callers such as
-        // rejectToPreviousBill still finish normally when termination fails.
+        // Failures are rolled back, logged and rethrown, so callers such as rejectToPreviousBill
+        // see a failed termination.
         TXHandle required = TX.required();
         try {
             reviewBillDomainService.terminateUnHandledReviewCoop(reviewIds, coopStatusEnum, msgTempNumber);
         } catch (Exception e) {
             required.markRollback();
             LOG.error("terminateUnHandledReviewCoop fail by exception ", e);
+            throw e;
         } finally {
             required.close();
         }

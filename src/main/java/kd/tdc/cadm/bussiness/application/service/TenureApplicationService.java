@@ -1056,7 +1056,7 @@ public class TenureApplicationService {
             }
             // The flag lets the run continue past the emptiness checks below when only bill-less
             // leave relations are being processed.
-            isExpireTenureFlag = isExpireTenure && dismissRelationsCopy.length > 0;
+            isExpireTenureFlag = Boolean.TRUE.equals(isExpireTenure) && dismissRelationsCopy.length > 0;
             LOG.info("dismissRelations isExpireTenure: {},ids:{}", isExpireTenure, Arrays.stream(dismissRelations).map(o -> o.getLong("id")).collect(Collectors.toList()));
 
             List<Long> ids = Arrays.stream(dismissRelations).map(item -> item.getLong("id")).collect(Collectors.toList());

@@ -2,6 +2,7 @@ package kd.tdc.cadm.bussiness.application.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,9 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.cadm.bussiness.CadmTestSupport;
+import kd.tdc.cadm.bussiness.ServiceFactory;
 import kd.tdc.cadm.bussiness.domain.nominate.enums.AppointStatusEnum;
+import kd.tdc.cadm.bussiness.domain.nominate.service.IActivityBillCommonService;
 import kd.tdc.cadm.bussiness.domain.review.enmus.ReviewStatusEnum;
 
 public class NominateApplicationServiceTest extends CadmTestSupport {
@@ -122,5 +125,47 @@ public class NominateApplicationServiceTest extends CadmTestSupport {
         assertEquals(1, relations.length);
         assertEquals(6000L, relations[0].getLong("position"));
         assertEquals(nominate.getLong("id"), relations[0].getLong("appointid"));
+    }
+
+    @Test
+    public void completeDismissalRelatesTheDismissedPositionAndItsAdminOrg() {
+        DynamicObject position = ref("hbpm_positionhr", 6001L);
+        position.set("boid", 6000L);
+        DynamicObject dismissedOrg = ref("haos_adminorghr", 8001L);
+        dismissedOrg.set("boid", 8000L);
+        DynamicObject appointedOrg = ref("haos_adminorghr", 9001L);
+        appointedOrg.set("boid", 9000L);
+        DynamicObject nominate = save("cadm_nominatebill", "applykind", "2", "appointstatus", AppointStatusEnum.ING_APPOINT.getVal(),
+                "person", ref("hrpi_person", 3001L), "employee", ref("hrpi_employee", 4001L), "dposition", position,
+                "dadminorg", dismissedOrg, "aadminorg", appointedOrg, "appointtype", ref("hbss_appointtype", 1L));
+
+        new NominateApplicationService().completeAppoint(nominate.getLong("id"));
+
+        DynamicObject[] relations = all("tdcs_dismissrelation");
+        assertEquals(1, relations.length);
+        assertEquals(6000L, relations[0].getLong("position"));
+        assertEquals(8000L, relations[0].getLong("adminorg"));
+    }
+
+    /** Each activity form, its status field and its deleted status; "1" awaits handling, "0" is not triggered. */
+    private static final String[][] ACTIVITY_FORMS = {
+            {"cadm_reviewbill", "reviewstatus", "5"}, {"cadm_examinebill", "examinestatus", "5"},
+            {"cadm_publicity", "pubstatus", "8"}, {"cadm_appointaudit", "appoauditstatus", "4"},
+            {"cadm_appointissue", "issuestatus", "4"}, {"cadm_appointrelease", "releasestatus", "6"}};
+
+    @Test
+    public void unsubmitCheckAndResetSkipTheBillDeletedByAnEarlierUnsubmit() {
+        for (String[] form : ACTIVITY_FORMS) {
+            resetHost();
+            long nominateId = save("cadm_nominatebill", "billno", "NOM-2").getLong("id");
+            DynamicObject deleted = save(form[0], "nominatebill", nominateId, form[1], form[2]);
+            DynamicObject live = save(form[0], "nominatebill", nominateId, form[1], "1");
+            save("hrcs_activityins", "bizbillid", nominateId, "bindbizkey", form[0]);
+
+            assertTrue(form[0], new NominateApplicationService().judgeEnableUnSubmit(nominateId).item1);
+            ((IActivityBillCommonService) ServiceFactory.getService(form[0])).updatedToNotTrigger(nominateId);
+            assertEquals(form[0], form[2], load(form[0], deleted.getLong("id")).getString(form[1]));
+            assertEquals(form[0], "0", load(form[0], live.getLong("id")).getString(form[1]));
+        }
     }
 }

@@ -197,10 +197,11 @@ public class AppointAuditDomainService implements IActivityBillCommonService {
 
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
-        // Matches on the nominate bill alone, with no activity or status condition; when nothing
-        // matches, the result is returned unsaved.
+        // Matches on the nominate bill and skips deleted bills, with no activity condition; when
+        // nothing matches, the result is returned unsaved.
         QFilter[] filters = new QFilter[] {new QFilter("nominatebill",
-                "=", nominateId)};
+                "=", nominateId), new QFilter("appoauditstatus", "!=",
+                AppointAuditStatusEnum.DEL.getNumber())};
         DynamicObject nextBill =
                 APPOINT_AUDIT_REPOSITORY.queryOne("appoauditstatus, id", filters);
         if (!HRObjectUtils.isEmpty(nextBill)) {
@@ -214,7 +215,8 @@ public class AppointAuditDomainService implements IActivityBillCommonService {
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
         QFilter[] filters = new QFilter[] {new QFilter("nominatebill",
-                "=", nominateId)};
+                "=", nominateId), new QFilter("appoauditstatus", "!=",
+                AppointAuditStatusEnum.DEL.getNumber())};
         // A missing bill yields an empty status, so unsubmit is refused both for a missing bill
         // and for any status other than to-be-audited.
         DynamicObject nextBill =

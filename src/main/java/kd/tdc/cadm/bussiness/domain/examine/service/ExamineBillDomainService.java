@@ -158,10 +158,11 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
 
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
-        // Filters on the nomination id alone, unlike the lookups above that also match the
-        // activity and skip deleted bills.
+        // Filters on the nomination id and skips deleted bills, but unlike the lookups above does
+        // not match the activity.
         QFilter[] filters = {
-                new QFilter("nominatebill", "=", nominateId)
+                new QFilter("nominatebill", "=", nominateId),
+                new QFilter("examinestatus", "!=", ExamineStatusEnum.DEL.getNumber())
         };
         DynamicObject nextBill =
                 EXAMINE_BILL_REPOSITORY.queryOne("examinestatus, id", filters);
@@ -177,7 +178,8 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
         QFilter[] filters = {
-                new QFilter("nominatebill", "=", nominateId)
+                new QFilter("nominatebill", "=", nominateId),
+                new QFilter("examinestatus", "!=", ExamineStatusEnum.DEL.getNumber())
         };
         DynamicObject nextBill =
                 EXAMINE_BILL_REPOSITORY.queryOriginalOne("id,examinestatus", filters);

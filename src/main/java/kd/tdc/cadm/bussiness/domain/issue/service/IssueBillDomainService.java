@@ -145,12 +145,13 @@ public class IssueBillDomainService implements IActivityBillCommonService {
     }
 
     /**
-     * Matches on the nomination only, with no activity or DEL filter, and returns the bill it
-     * found, or null, after resetting its status.
+     * Matches on the nomination and skips DEL bills, with no activity filter, and returns the bill
+     * it found, or null, after resetting its status.
      */
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
-        QFilter[] filters = {new QFilter("nominatebill", QCP.equals, nominateId)};
+        QFilter[] filters = {new QFilter("nominatebill", QCP.equals, nominateId),
+                new QFilter("issuestatus", QCP.not_equals, IssueStatusEnum.DEL.getNumber())};
         DynamicObject nextBill = ISSUE_BILL_REPOSITORY.queryOne("issuestatus, id", filters);
         if (!HRObjectUtils.isEmpty(nextBill)) {
             nextBill.set("issuestatus", IssueStatusEnum.UN_TRIGGER.getNumber());
@@ -165,7 +166,8 @@ public class IssueBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
-        QFilter[] filters = {new QFilter("nominatebill", QCP.equals, nominateId)};
+        QFilter[] filters = {new QFilter("nominatebill", QCP.equals, nominateId),
+                new QFilter("issuestatus", QCP.not_equals, IssueStatusEnum.DEL.getNumber())};
         DynamicObject nextBill = ISSUE_BILL_REPOSITORY.queryOriginalOne("id,issuestatus", filters);
         String status = HRObjectUtils.isEmpty(nextBill) ? "" : nextBill.getString("issuestatus");
         if (!HRStringUtils.equals(status, IssueStatusEnum.TOBE_ISSUE.getNumber())) {

@@ -177,9 +177,9 @@ public class PublicityBillDomainService implements IActivityBillCommonService{
      */
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId){
-        // Only the nominate id filters here, with no activity or deleted-status check, so a
-        // deleted bill for the nominate can also be the one found.
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId)};
+        // The nominate id filters here and deleted bills are skipped, with no activity check.
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId),
+                new QFilter("pubstatus", "!=", PublicityStatusEnum.DEL.getPubStatus())};
         DynamicObject nextBill = PUBLICITY_BILL_REPOSITORY.queryOne("pubstatus, id", filters);
         // The update happens only when a bill exists, so a missing bill is a silent no-op.
         if(!HRObjectUtils.isEmpty(nextBill)){
@@ -197,7 +197,8 @@ public class PublicityBillDomainService implements IActivityBillCommonService{
      */
     @Override
     public Tuple<Boolean,String> judgeEnableUnSubmit(Long nominateId){
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId)};
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId),
+                new QFilter("pubstatus", "!=", PublicityStatusEnum.DEL.getPubStatus())};
         // A missing bill gives an empty status below, so it is refused like any status other than
         // to be publicized.
         DynamicObject nextBill = PUBLICITY_BILL_REPOSITORY.queryOriginalOne("id,pubstatus", filters);

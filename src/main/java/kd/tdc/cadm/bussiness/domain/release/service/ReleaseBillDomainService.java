@@ -171,8 +171,9 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
         // 取消提交时驳回到开始节点，将流程节点改为未触发状态。
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId)};
-        // Only the nomination bill id is filtered here, with no activity or status condition.
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId),
+                new QFilter("releasestatus", "!=", ReleaseStatusEnum.DEL.getNum())};
+        // The nomination bill id is filtered and deleted records skipped, with no activity condition.
         DynamicObject nextBill = RELEASE_BILL_REPOSITORY.queryOne("releasestatus, id", filters);
         // When no record exists, nothing is saved and the empty result is returned as is.
         if (!HRObjectUtils.isEmpty(nextBill)) {
@@ -192,7 +193,8 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
-        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId)};
+        QFilter[] filters = new QFilter[]{new QFilter("nominatebill", "=", nominateId),
+                new QFilter("releasestatus", "!=", ReleaseStatusEnum.DEL.getNum())};
         // Reads the stored record. A missing record yields an empty status, which fails the check
         // below, so withdrawal is refused.
         DynamicObject nextBill = RELEASE_BILL_REPOSITORY.queryOriginalOne("id,releasestatus", filters);

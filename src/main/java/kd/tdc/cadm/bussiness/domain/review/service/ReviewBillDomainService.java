@@ -158,10 +158,11 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
     @Override
     public DynamicObject updatedToNotTrigger(Long nominateId) {
 
-        // Matches on the nominate bill alone, with no activity or status filter, and resets
+        // Matches on the nominate bill and skips deleted bills, with no activity filter, and resets
         // whichever bill queryOne returns to not-triggered. A missing bill is returned without
         // saving anything.
-        QFilter[] filters = {new QFilter("nominatebill", "=", nominateId)};
+        QFilter[] filters = {new QFilter("nominatebill", "=", nominateId),
+                new QFilter("reviewstatus", "!=", ReviewStatusEnum.DEL.getReviewStatus())};
         DynamicObject nextBill = REVIEW_BILL_REPOSITORY.queryOne("reviewstatus, id", filters);
         if (!HRObjectUtils.isEmpty(nextBill)) {
             nextBill.set("reviewstatus", ReviewStatusEnum.NOT_TRIGGER.getReviewStatus());
@@ -175,7 +176,8 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId) {
-        QFilter[] filters = {new QFilter("nominatebill", "=", nominateId)};
+        QFilter[] filters = {new QFilter("nominatebill", "=", nominateId),
+                new QFilter("reviewstatus", "!=", ReviewStatusEnum.DEL.getReviewStatus())};
         DynamicObject nextBill = REVIEW_BILL_REPOSITORY.queryOriginalOne("id,reviewstatus", filters);
 
         // 判断评议单状态是否可以反提交
