@@ -39,7 +39,7 @@ public class ActivityConsumer implements MessageConsumer {
         // Both services are created fresh for every message, so nothing is shared between
         // deliveries.
         NominateApplicationService nominateApplicationService = new NominateApplicationService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         logger.info(MessageFormat.format("ActivityConsumer.onMessage---start---message:{0}", message));
         Map<String, Object> messageObj = HRJSONUtils.convertJSONObjectToMap(message);
         Long activityId = HRJSONUtils.getLongValOfCustomParam(messageObj.get(ACTIVITY_ID));
@@ -77,7 +77,7 @@ public class ActivityConsumer implements MessageConsumer {
         bindBizId = billId;
         logger.info("updateTaskBindBillInfo, instanceId {}, billId {}", instanceId, billId);
         //update taskBindingBillInfo
-        ACTV_SERVICE.updateTaskBindBillInfo(instanceId, billId, " ");
+        actvService.updateTaskBindBillInfo(instanceId, billId, " ");
 
         logger.info(MessageFormat.format("cadm ActivityConsumer.onMessage---end---bindBizId:{0}", bindBizId));
         // The ack comes last, so an exception in triggerActivity or updateTaskBindBillInfo leaves

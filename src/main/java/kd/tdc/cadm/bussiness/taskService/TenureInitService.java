@@ -82,7 +82,7 @@ public class TenureInitService {
      */
     private void startPageInit() {
 
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
 
         List<DynamicObject> resultList = Lists.newArrayList();
         List<Long> employeeList = getEmployeeListFromTalent();
@@ -129,14 +129,14 @@ public class TenureInitService {
 
         // A single save for every chunk's tenures, done only after all of them have been
         // collected.
-        TENURE_APPLICATION_SERVICE.batchSave(resultList.toArray(new DynamicObject[0]));
+        tenureApplicationService.batchSave(resultList.toArray(new DynamicObject[0]));
     }
 
     /**
      * 处理任职初始化任务
      */
     private List<DynamicObject> dealTenureInitTask(List<Long> employeeList) {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
+        ExternalService externalService = new ExternalService();
 
         // 在职任职信息
         List<Map<String, Object>> inUsingEmpPosList = getInUsingEmpPos(employeeList);
@@ -200,7 +200,7 @@ public class TenureInitService {
         List<DynamicObject> resultList = Lists.newArrayList();
 
         // 员工职级信息
-        DynamicObject[] empJobDy = EXTERNAL_SERVICE.queryEmpJobLevelByEmpIds(Sets.newHashSet(employeeList));
+        DynamicObject[] empJobDy = externalService.queryEmpJobLevelByEmpIds(Sets.newHashSet(employeeList));
         // Keyed by employee id. When an employee has several job-level rows, the first one is
         // kept.
         Map<Long, DynamicObject> jobLevelMap = null != empJobDy && empJobDy.length != 0 ? Arrays.stream(empJobDy).collect(Collectors.toMap(value -> value.getLong("employee"), value -> value, (v1, v2) -> v1)) : Maps.newHashMap();
@@ -226,10 +226,10 @@ public class TenureInitService {
      * 更新已抽取任职数据
      */
     private void updateRelationToPulled(List<Map<String, Object>> canUseEmpPosList, Date now) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
+        AppointRecordService appointRecordService = new AppointRecordService();
         try {
             List<Object> empPosIdList = canUseEmpPosList.stream().map(map -> map.get("id")).collect(Collectors.toList());
-            DynamicObject[] dynamicObjects = APPOINT_RECORD_SERVICE.queryRelationByEmpPosIds(empPosIdList);
+            DynamicObject[] dynamicObjects = appointRecordService.queryRelationByEmpPosIds(empPosIdList);
             if (dynamicObjects == null || dynamicObjects.length <= 0) {
                 return;
             }
@@ -237,7 +237,7 @@ public class TenureInitService {
                 dynamicObject.set("ispull", "1");
                 dynamicObject.set("pulltime", now);
             });
-            APPOINT_RECORD_SERVICE.updateRelation(dynamicObjects);
+            appointRecordService.updateRelation(dynamicObjects);
         } catch (Exception e) {
             LOG.error("update relation to pulled fail ", e);
         }
@@ -247,9 +247,9 @@ public class TenureInitService {
      * 构建任职信息
      */
     private DynamicObject buildTenure(Map<String, Object> empPosMap, Map<String, Object> appointRecord, Map<Long, DynamicObject> jobLevelMap, Map<Long, List<Map<String, Long>>> adminOrgIdMap, Date now) {
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
 
-        DynamicObject tenureDy = TENURE_APPLICATION_SERVICE.newEmptyDynamic();
+        DynamicObject tenureDy = tenureApplicationService.newEmptyDynamic();
         tenureDy.set("modifier", 1);
         tenureDy.set("modifytime", now);
         tenureDy.set("creator", 1);
@@ -418,8 +418,8 @@ public class TenureInitService {
      * 通过员工获取有效任免记录
      */
     private List<Map<String, Object>> getAppointRecordByEmployees(List<Long> employeeList) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
-        DynamicObject[] dynamicObjects = APPOINT_RECORD_SERVICE.queryEffectiveAppointRecordByEmployee(employeeList);
+        AppointRecordService appointRecordService = new AppointRecordService();
+        DynamicObject[] dynamicObjects = appointRecordService.queryEffectiveAppointRecordByEmployee(employeeList);
         if (null == dynamicObjects || dynamicObjects.length == 0) {
             return Lists.newArrayList();
         }
@@ -470,11 +470,11 @@ public class TenureInitService {
      */
     private List<Map<String, Object>> getTenureListByDepEmpIds(List<Object> depEmpList) {
 
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
         // Selects the fields buildTenure writes, though the caller only groups the result by
         // depemp.
         String selectProperties = "modifier,modifytime,creator,createtime,expedstatus,realstartdate,realenddate,apositiontype,tenurestatus,positivestatus,prepositivedate,appoint,planstartdate,cadrecat,planenddate,org,affiliateadminorg,company,adminorg, empgroup,employee,cmpemp,depemp,person,isprimappoint,position,job,standardpost,jobgrade";
-        DynamicObject[] dynamicObjects = TENURE_APPLICATION_SERVICE.queryOriginalTenuresByDepEmpIds(selectProperties, depEmpList);
+        DynamicObject[] dynamicObjects = tenureApplicationService.queryOriginalTenuresByDepEmpIds(selectProperties, depEmpList);
         if (null == dynamicObjects || dynamicObjects.length == 0) {
             return Lists.newArrayList();
         }
@@ -485,8 +485,8 @@ public class TenureInitService {
      * 查询人才档案所有员工
      */
     private List<Long> getEmployeeListFromTalent() {
-        TalentService TALENT_SERVICE = new TalentService();
-        Set<Long> allEmployeesFromTalent = TALENT_SERVICE.getAllEmployeesFromTalent();
+        TalentService talentService = new TalentService();
+        Set<Long> allEmployeesFromTalent = talentService.getAllEmployeesFromTalent();
         if (CollectionUtils.isEmpty(allEmployeesFromTalent)) {
             LOG.error("get allEmployeesFromTalent is empty!!!");
             return Lists.newArrayList();

@@ -21,13 +21,13 @@ public class AuditBillApplicationService {
      */
     public void rejectToPreviousBill(DynamicObject[] auditBills, final String opinion) {
         AppointAuditDomainService auditDomainService = new AppointAuditDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Task instance ids are read from each bill's "instanceid" in array order.
         List<Long> insIds =
                 Arrays.stream(auditBills).map(item -> item.getLong("instanceid")).collect(Collectors.toList());
         // The tasks are rejected before the bills. If batchRejectTask throws, rejectBill is never
         // reached and the bills stay unchanged.
-        ACTV_SERVICE.batchRejectTask(insIds, opinion);
+        actvService.batchRejectTask(insIds, opinion);
         auditDomainService.rejectBill(auditBills);
     }
 

@@ -46,12 +46,12 @@ public class ExamineBillApplicationService {
         ExamineBillDomainService examineBillDomainService = new ExamineBillDomainService();
         ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
 
-        final ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        final ActvGenerateExtService actvService = new ActvGenerateExtService();
 
         // Each bill gives one workflow instance id, read from "instanceid" and kept in bill order.
         // The tasks are rejected with the opinion before the bills themselves are marked rejected.
         final List<Long> insIds = Arrays.stream(examineBills).map(item -> item.getLong("instanceid")).collect(Collectors.toList());
-        ACTV_SERVICE.batchRejectTask(insIds, opinion);
+        actvService.batchRejectTask(insIds, opinion);
         examineBillDomainService.rejectBill(examineBills);
 
         // Coops are found by the bill ids and closed with TERMINATED and "cadm_stopexam".
@@ -75,7 +75,7 @@ public class ExamineBillApplicationService {
         NominateApplicationService nominateApplicationService = new NominateApplicationService();
         ExamineBillDomainService examineBillDomainService = new ExamineBillDomainService();
         CallRuleEngineService ruleEngineService = new CallRuleEngineService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
 
         // Follows a chain of lookups: bill, then its matched activity and nominate bill, then the
         // nominate bill's scheme id "actvplanhis_id", then the scheme's domain parameters.
@@ -86,7 +86,7 @@ public class ExamineBillApplicationService {
         final DynamicObject nominateBill = nominateApplicationService.loadSingle(nominateBillId);
         final long activitySchemeId = nominateBill.getLong("actvplanhis_id");
 
-        final Map<String, String> domainParams = ACTV_SERVICE.getActivitySchemeDomainParams(activitySchemeId, activityId);
+        final Map<String, String> domainParams = actvService.getActivitySchemeDomainParams(activitySchemeId, activityId);
         logger.info("activitySchemeId:{},activityId:{},domainParams:{}", activitySchemeId, activityId, domainParams);
         // Both values come from a plain Map.get, so a missing "scene" or "policy" key reaches
         // matchPlan as null.

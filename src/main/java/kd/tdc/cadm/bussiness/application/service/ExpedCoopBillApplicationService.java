@@ -37,8 +37,8 @@ public class ExpedCoopBillApplicationService {
     private static final HRBaseServiceHelper EXPLORE_COOP = new HRBaseServiceHelper("cadm_expedcooperate");
 
     public DynamicObject queryExpedCoopBillById(String selectedProperties, Long id) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        return EXPED_COOP_DOMAIN_SERVICE.queryExpedCoopById(selectedProperties, id);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        return expedCoopDomainService.queryExpedCoopById(selectedProperties, id);
     }
 
     public DynamicObject[] queryNotAbandonedDataByExpedId(String selectedProperties, Object expedId) {
@@ -64,8 +64,8 @@ public class ExpedCoopBillApplicationService {
      * @return
      */
     public DynamicObject[] queryExpedCoopByArrangeRecordId(String selectProperties, Long arrangeRecordId) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        return EXPED_COOP_DOMAIN_SERVICE.queryExpedCoopByArrangeRecordId(selectProperties,arrangeRecordId);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        return expedCoopDomainService.queryExpedCoopByArrangeRecordId(selectProperties,arrangeRecordId);
     }
 
     /**
@@ -88,8 +88,8 @@ public class ExpedCoopBillApplicationService {
      * @param expedCoopId
      */
     public void urge(Long expedCoopId) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        DynamicObject expedCoopDy = EXPED_COOP_DOMAIN_SERVICE.urge(expedCoopId);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        DynamicObject expedCoopDy = expedCoopDomainService.urge(expedCoopId);
 
         // Each coophandler row holds one handler, whose user id is read from fbasedataid_id; the
         // bill returned by the domain urge call supplies these rows.
@@ -109,8 +109,8 @@ public class ExpedCoopBillApplicationService {
      */
     public List<DynamicObject> initData(DynamicObject expedBill, DynamicObject examPlan, Map<String, List<Long>> handlerMap
             , Map<String, List<Long>> intervieweeMap, long expedArrangeRecordId) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        return EXPED_COOP_DOMAIN_SERVICE.initData(expedBill, examPlan, handlerMap, intervieweeMap, expedArrangeRecordId);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        return expedCoopDomainService.initData(expedBill, examPlan, handlerMap, intervieweeMap, expedArrangeRecordId);
     }
 
     /**
@@ -161,14 +161,14 @@ public class ExpedCoopBillApplicationService {
      * @param expedCoopId
      */
     public DynamicObject startCoop(String coopType, Long expedCoopId){
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        DynamicObject expedCoop = EXPED_COOP_DOMAIN_SERVICE.startCoop(coopType, expedCoopId);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        DynamicObject expedCoop = expedCoopDomainService.startCoop(coopType, expedCoopId);
         return expedCoop;
     }
 
     public DynamicObject queryExpedCoopById(Long id) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        return EXPED_COOP_DOMAIN_SERVICE.queryExpedCoopById(id);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        return expedCoopDomainService.queryExpedCoopById(id);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ExpedCoopBillApplicationService {
      * @return
      */
     public DynamicObject[] adjustCoopsBySeq(DynamicObject[] coops) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
         // Null or empty input is returned as given, before any query, because the plan id is read
         // from the first element.
         if (coops == null || coops.length == 0){
@@ -189,7 +189,7 @@ public class ExpedCoopBillApplicationService {
         // one exploration plan.
         long examPlanId = coops[0].getLong("expedplan.id");
         String selectProperties = "examplanentry.itemgroup,examplanentry.seq";
-        DynamicObject[] examPlan = EXPED_COOP_DOMAIN_SERVICE.queryExamPlanEntryById(selectProperties,examPlanId);
+        DynamicObject[] examPlan = expedCoopDomainService.queryExamPlanEntryById(selectProperties,examPlanId);
         // Keys are entry seq values and values are item group ids; two entries with the same seq
         // make toMap throw IllegalStateException.
         Map<Integer, Long> seqMap = Arrays.stream(examPlan).collect(Collectors.toMap(item -> item.getInt("examplanentry.seq"),
@@ -215,8 +215,8 @@ public class ExpedCoopBillApplicationService {
     }
 
     public void updateExpedCoop(DynamicObject examCoop) {
-        ExpedCoopDomainService EXPED_COOP_DOMAIN_SERVICE = new ExpedCoopDomainService();
-        EXPED_COOP_DOMAIN_SERVICE.updateExpedCoop(examCoop);
+        ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
+        expedCoopDomainService.updateExpedCoop(examCoop);
 
     }
 }

@@ -21,14 +21,14 @@ public class IssueBillApplicationService {
         // Rejects the tasks with the given opinion first, then changes the bills, both for the
         // same array.
         IssueBillDomainService issueBillDomainService = new IssueBillDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Reads one task instance id per bill from instanceid, in array order; an empty array
         // yields an empty list.
         List<Long> insIds = Arrays.stream(issueBills)
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         //更新任务处理审批结果
-        ACTV_SERVICE.batchRejectTask(insIds, opinion);
+        actvService.batchRejectTask(insIds, opinion);
         //变更任务状态和单据状态
         issueBillDomainService.rejectBill(issueBills);
     }

@@ -106,7 +106,7 @@ public class NominateApplicationService {
      */
     public Map<String, Object> batchUnSubmitAppointBill(DynamicObject[] appointBills) {
         // A new service instance per call. Nothing here is cached across invocations.
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Holds the ids of bills whose activity scheme was found and whose entries were all
         // processed. Only its size is reported back.
         List<Long> successBillIs = new ArrayList<>(appointBills.length);
@@ -120,7 +120,7 @@ public class NominateApplicationService {
             try {
                 // An exception from the workflow lookup is caught and leaves actvScheme null, so
                 // the null branch below handles both a thrown error and a missing scheme.
-                actvScheme = ACTV_SERVICE.getActivitySchemeFromWorkflow(appointBill);
+                actvScheme = actvService.getActivitySchemeFromWorkflow(appointBill);
             } catch (Exception exception) {
                 String message = MessageFormat.format("getActivitySchemeByID error:{0}", billId);
                 LOGGER.error(message, exception);
@@ -140,7 +140,7 @@ public class NominateApplicationService {
                     handleActivityAfterUnSubmitNominate(billId, taskIds, dy);
                 }
                 // terminate task
-                ACTV_SERVICE.batchTerminateTask(taskIds, null);
+                actvService.batchTerminateTask(taskIds, null);
                 successBillIs.add(billId);
             }
         }
@@ -162,7 +162,7 @@ public class NominateApplicationService {
      */
     private void handleActivityAfterUnSubmitNominate(Long nominateId, List<Long> taskIds, DynamicObject dy) {
         // 更新活动，需要时给活动处理人发送消息
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // Reads the activity id of this scheme entry through the dotted property path.
         Long activityId = dy.getLong("activity.id");
         // Only the first actinfo row is used. An entry with no actinfo rows makes get(0) throw,
@@ -192,7 +192,7 @@ public class NominateApplicationService {
         }
         // Handler user ids are read from the activity bill's handler field by the common domain
         // service. When the list is empty, only an info log is written.
-        List<Long> userIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(dynObj, "handler");
+        List<Long> userIds = billCommonDomainService.getActivityHandlerIds(dynObj, "handler");
         if (userIds.isEmpty()) {
             String billNo = dynObj.getString("billno");
             LOGGER.info(MessageFormat.format("NominateApplicationService.unSubmitNominateBill: {0}, send msg fail，"
@@ -215,8 +215,8 @@ public class NominateApplicationService {
     public Tuple<Boolean, Tuple<String, String>> judgeEnableUnSubmit(Long nominateId) {
         // Pure delegation. The domain service both decides whether unsubmit is allowed and builds
         // the returned tuple.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.judgeEnableUnSubmit(nominateId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.judgeEnableUnSubmit(nominateId);
     }
 
     /**
@@ -227,10 +227,10 @@ public class NominateApplicationService {
     public void initActivityBillsByActivityService(DynamicObject[] nominateBills) {
         // Services are created on the caller's thread and captured by the lambda below, so the
         // pool thread reuses these instances.
-        AppointAuditDomainService AUDIT_DOMAIN_SERVICE = new AppointAuditDomainService();
-        CallRuleEngineService RULE_ENGINE_SERVICE = new CallRuleEngineService();
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        AppointAuditDomainService auditDomainService = new AppointAuditDomainService();
+        CallRuleEngineService ruleEngineService = new CallRuleEngineService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // The language tag is logged here on the caller thread and again inside the pool thread.
         // Comparing the two lines shows whether the request context language reached the worker.
         LOGGER.info("initActivityBillsByActivityService lang:{}", RequestContext.get().getLang().getLangTag());
@@ -255,7 +255,7 @@ public class NominateApplicationService {
                 try {
                     // A thrown lookup error is logged and turned into a null plan, which the check
                     // below skips like a missing plan.
-                    activityPlan = ACTV_SERVICE.getActivitySchemeFromWorkflow(nominateBill);
+                    activityPlan = actvService.getActivitySchemeFromWorkflow(nominateBill);
                 } catch (Exception exception) {
                     String message = MessageFormat.format("getActivitySchemeFromWorkflow error:{0}", billNo);
                     LOGGER.error(message, exception);
@@ -275,24 +275,24 @@ public class NominateApplicationService {
                     int sla = row.getInt("sla");
                     // initPlanActivity receives an empty new list as its fourth argument. The
                     // returned bill is only used further when the activity is an audit.
-                    DynamicObject bill = NOMINATE_DOMAIN_SERVICE.initPlanActivity(nominateBill, number, activityId,
+                    DynamicObject bill = nominateDomainService.initPlanActivity(nominateBill, number, activityId,
                             new ArrayList<>(), sla);
                     // Audit activities also need an audit scheme. The scene and policy configured
                     // for this scheme and activity are fed to the rule engine together with a
                     // freshly queried copy of the nominate bill.
                     if ("cadm_appointaudit".equals(number)) {
-                        Map<String, String> scenePolicyMap = ACTV_SERVICE.getActivitySchemeDomainParams(actvSchemeId,
+                        Map<String, String> scenePolicyMap = actvService.getActivitySchemeDomainParams(actvSchemeId,
                                 activityId);
                         String scene = scenePolicyMap.get("scene");
                         String policy = scenePolicyMap.get("policy");
-                        List<Long> planIds = RULE_ENGINE_SERVICE.matchPlan(scene, policy,
-                                NOMINATE_DOMAIN_SERVICE.queryNominateBillById(nominateBill.getLong("id")));
+                        List<Long> planIds = ruleEngineService.matchPlan(scene, policy,
+                                nominateDomainService.queryNominateBillById(nominateBill.getLong("id")));
                         // The first matched plan id wins, for example [A, B] gives A. A null or
                         // empty match falls back to the fixed id written here.
                         Long auditSchemeId = planIds != null && !planIds.isEmpty() ? planIds.get(0) : 1447677052990784512L;
                         // Builds the audit content of the new audit activity bill from the chosen
                         // audit scheme.
-                        AUDIT_DOMAIN_SERVICE.initByAuditScheme(bill, auditSchemeId);
+                        auditDomainService.initByAuditScheme(bill, auditSchemeId);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class NominateApplicationService {
                                          String currentFormId,
                                          Long instanceId,
                                          List<Long> approverIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // currentFormId selects the activity service implementation, so it must be a form id known
         // to ServiceFactory.
         IActivityBillCommonService activityBillService = (IActivityBillCommonService) ServiceFactory
@@ -328,7 +328,7 @@ public class NominateApplicationService {
         }
         // When the triggered bill has no handlers, an info log is written and the bill is still
         // returned without any message.
-        List<Long> userIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(bill, "handler");
+        List<Long> userIds = billCommonDomainService.getActivityHandlerIds(bill, "handler");
         if (userIds.isEmpty()) {
             String billNo = bill.getString("billno");
             LOGGER.info(MessageFormat.format("NominateApplicationService.triggerActivity: {0},"
@@ -358,8 +358,8 @@ public class NominateApplicationService {
     public DynamicObject getOriginalNominateBillById(String selectProperties, long pkId) {
         // The domain service's original-one query is used. Which fields are loaded is set by
         // selectProperties.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillOriginalOne(selectProperties, pkId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.queryNominateBillOriginalOne(selectProperties, pkId);
     }
 
     /**
@@ -372,8 +372,8 @@ public class NominateApplicationService {
     public DynamicObject queryNominateBillById(String selectProperties, long pkId) {
         // Same delegation as the single-argument overload, but only the requested properties are
         // loaded.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(selectProperties, pkId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.queryNominateBillById(selectProperties, pkId);
     }
 
 
@@ -386,8 +386,8 @@ public class NominateApplicationService {
     public DynamicObject queryNominateBillById(long pkId) {
         // Loads the bill by primary key through the domain service. loadSingle below makes exactly
         // the same call.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(pkId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.queryNominateBillById(pkId);
     }
 
     /**
@@ -397,9 +397,9 @@ public class NominateApplicationService {
      * @return DynamicObject
      */
     public DynamicObject queryNominateBillAppointDateByPKId(long pkId) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Only the appointdate property is requested, through the original-one query.
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillOriginalOne("appointdate", pkId);
+        return nominateDomainService.queryNominateBillOriginalOne("appointdate", pkId);
     }
 
     /**
@@ -410,8 +410,8 @@ public class NominateApplicationService {
      */
     public boolean isExistBillById(long pkId) {
         // Existence check by primary key, answered by the domain service.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.isExistBillById(pkId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.isExistBillById(pkId);
     }
 
     /**
@@ -423,14 +423,14 @@ public class NominateApplicationService {
      * @return DynamicObject list
      */
     public DynamicObject[] queryBrewBills(long personId, long positionId, long nomHandler) {
-        BrewBillDomainService BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainService();
+        BrewBillDomainService brewBillDomainService = new BrewBillDomainService();
         // Brew bills targeting a position load brewposition. The job and standard position
         // variants below differ only in this last field.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.person,positiontype,brewposition";
         // nomHandler is passed to the domain query together with the person and position ids,
         // which apply the filters.
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndPosition(selectProperties, personId, positionId, nomHandler);
+        return brewBillDomainService.queryByPersonAndPosition(selectProperties, personId, positionId, nomHandler);
     }
 
     /**
@@ -440,8 +440,8 @@ public class NominateApplicationService {
      */
     public void beRejected(List<Long> nominateIds) {
         // Rejection handling for all given ids is done entirely by the domain service.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        NOMINATE_DOMAIN_SERVICE.beRejected(nominateIds);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        nominateDomainService.beRejected(nominateIds);
     }
 
     /**
@@ -450,15 +450,15 @@ public class NominateApplicationService {
      * @param nominateId nominateId
      */
     public void completeAppoint(Long nominateId) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        AppointRecordService appointRecordService = new AppointRecordService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         try {
             // The domain service marks the appointment complete and returns the bill that every
             // later step reads. The record, tenure and config updates only see what this returned
             // bill holds.
-            DynamicObject nominateBill = NOMINATE_DOMAIN_SERVICE.completeAppoint(nominateId);
+            DynamicObject nominateBill = nominateDomainService.completeAppoint(nominateId);
             // 维护任免记录
-            APPOINT_RECORD_SERVICE.maintainAppointRecord(nominateBill);
+            appointRecordService.maintainAppointRecord(nominateBill);
             // 免职时更新任职经历的计划结束日期
             updateTenure(nominateBill);
             // 该任免类型不更新任职配置
@@ -487,19 +487,19 @@ public class NominateApplicationService {
      * 免职时，更新免职任职经历的计划结束日期
      */
     private void updateTenure(DynamicObject nominateBill) {
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
         // Only dismiss-kind bills change a tenure. Other kinds return without a query.
         if (ApplyKindEnum.DISMISS.getNumber().equals(nominateBill.getString("applykind"))) {
             long dismissTenureId = nominateBill.getLong("dismisstenure_id");
             // Only id and planenddate are loaded, which is all the update below writes back.
-            DynamicObject dismissTenure = TENURE_APPLICATION_SERVICE.queryTenureOneById("id,planenddate",
+            DynamicObject dismissTenure = tenureApplicationService.queryTenureOneById("id,planenddate",
                     dismissTenureId);
             if (dismissTenure != null) {
                 Object appointEndDate = nominateBill.get("appointenddate");
                 // The bill's appointenddate becomes the tenure's planned end date as is, even when
                 // it is null.
                 dismissTenure.set("planenddate", appointEndDate);
-                TENURE_APPLICATION_SERVICE.update(dismissTenure);
+                tenureApplicationService.update(dismissTenure);
                 LOGGER.info("updateTenure, update appointEndDate:{}", appointEndDate);
             }
         }
@@ -634,10 +634,10 @@ public class NominateApplicationService {
      * depemp to relation through the external service. 0 means not found at either step.
      */
     private long getEmpPosOrgRelIdByTenureId(long tenureId) {
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
 
         // Only depemp is requested. The id is read through the depemp_id column form.
-        DynamicObject tenureDy = TENURE_APPLICATION_SERVICE.queryTenureOneById("depemp", tenureId);
+        DynamicObject tenureDy = tenureApplicationService.queryTenureOneById("depemp", tenureId);
         if (tenureDy == null) {
             return 0;
         }
@@ -657,9 +657,9 @@ public class NominateApplicationService {
      * @param nominateId nominateId
      */
     public void sendMessageByEndAppoint(Long nominateId) {
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // 根据拟任免id查询活动
-        DynamicObject[] activityDys = ACTV_SERVICE.getActivityByAppointBillId(nominateId);
+        DynamicObject[] activityDys = actvService.getActivityByAppointBillId(nominateId);
         // bindbizkey of each activity bound to the nominate bill is the activity form id that
         // selects the service. The list keeps duplicates.
         List<String> actFormIds = Arrays.stream(activityDys)
@@ -700,10 +700,10 @@ public class NominateApplicationService {
      * @return DynamicObject list
      */
     public DynamicObject[] getAllWaitEffectBills(String selectProperties) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Which bills count as waiting to take effect is decided by the domain query. Only
         // selectProperties are loaded.
-        return NOMINATE_DOMAIN_SERVICE.queryAllWaitEffectBills(selectProperties);
+        return nominateDomainService.queryAllWaitEffectBills(selectProperties);
     }
 
     /**
@@ -713,10 +713,10 @@ public class NominateApplicationService {
      * @return DynamicObject
      */
     public DynamicObject loadSingle(long pkId) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Identical to queryNominateBillById(long). Both return the domain service's full load by
         // primary key.
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(pkId);
+        return nominateDomainService.queryNominateBillById(pkId);
     }
 
     /**
@@ -803,7 +803,7 @@ public class NominateApplicationService {
      * @param appointBills appointBills
      */
     private void terminateActivityAndWorkflow(DynamicObject[] appointBills) {
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Primary keys are turned into Long through their string form, so any key whose text
         // parses as a long is accepted.
         List<Long> appointBillIds = Arrays.stream(appointBills)
@@ -818,7 +818,7 @@ public class NominateApplicationService {
         // 收集所有需要终止的活动表单ID
         for (Long appointBillId : appointBillIds) {
             // Activity bindings are read per nominate bill, but only their form ids are kept.
-            DynamicObject[] activityObjs = ACTV_SERVICE.getActivityByAppointBillId(appointBillId);
+            DynamicObject[] activityObjs = actvService.getActivityByAppointBillId(appointBillId);
             List<String> actvFormIds = Arrays.stream(activityObjs)
                     .map(activityObj -> activityObj.getString("bindbizkey"))
                     .collect(Collectors.toList());
@@ -843,7 +843,7 @@ public class NominateApplicationService {
                 // The first bill's terminationidea is the reason for every task in the batch, even
                 // when other bills hold different reasons.
                 String terminateReason = appointBills[0].getString("terminationidea");
-                ACTV_SERVICE.batchTerminateTask(instanceTaskIds, terminateReason);
+                actvService.batchTerminateTask(instanceTaskIds, terminateReason);
             }
         } catch (Exception e) {
             // On failure, the activity bill primary keys are logged so the unterminated tasks can
@@ -898,50 +898,50 @@ public class NominateApplicationService {
 
     public DynamicObject[] queryNominateByEmployee(String selectProperties, Long employeeId) {
         // Lists the nominate bills of one employee with the requested properties.
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateByEmployee(selectProperties, employeeId);
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
+        return nominateDomainService.queryNominateByEmployee(selectProperties, employeeId);
     }
 
     public DynamicObject[] queryNominateBillsByIds(String selectProperties, List<Long> pkIds) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Batch load by primary keys. setDefaultReasonByDepart and updateAppointRecordData both
         // use it.
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillsByIds(selectProperties, pkIds);
+        return nominateDomainService.queryNominateBillsByIds(selectProperties, pkIds);
     }
 
     public DynamicObject[] queryOriginalNominateBillsByIds(String selectProperties, List<Long> pkIds) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // The original-data variant of queryNominateBillsByIds.
-        return NOMINATE_DOMAIN_SERVICE.queryOriginalNominateBillsByIds(selectProperties, pkIds);
+        return nominateDomainService.queryOriginalNominateBillsByIds(selectProperties, pkIds);
     }
 
     public void setFieldValueToSourceVid(DynamicObject nominate, String... fieldKeys) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // fieldKeys are varargs, so callers list any number of reference fields in one call.
-        NOMINATE_DOMAIN_SERVICE.setFieldValueToSourceVid(nominate, fieldKeys);
+        nominateDomainService.setFieldValueToSourceVid(nominate, fieldKeys);
     }
 
     public void updateData(DynamicObject[] dataEntities) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Saves the given entities in their current in-memory state through the domain service.
-        NOMINATE_DOMAIN_SERVICE.updateData(dataEntities);
+        nominateDomainService.updateData(dataEntities);
     }
 
     public DynamicObject[] queryBrewBillsByJob(long personId, long jobId, long currUserId) {
-        BrewBillDomainService BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainService();
+        BrewBillDomainService brewBillDomainService = new BrewBillDomainService();
         // Same field list as queryBrewBills, with brewjob as the target field. currUserId is
         // passed as the domain query's user filter.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.person,positiontype,brewjob";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndJob(selectProperties, personId, jobId, currUserId);
+        return brewBillDomainService.queryByPersonAndJob(selectProperties, personId, jobId, currUserId);
     }
 
     public DynamicObject[] queryBrewBillsByStandardPositon(long personId, long standardPositionId, long currUserId) {
-        BrewBillDomainService BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainService();
+        BrewBillDomainService brewBillDomainService = new BrewBillDomainService();
         // Same field list, targeting brewstandardposition.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.person,positiontype,brewstandardposition";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndStandardPosition(selectProperties, personId, standardPositionId,
+        return brewBillDomainService.queryByPersonAndStandardPosition(selectProperties, personId, standardPositionId,
                 currUserId);
     }
 
@@ -1032,12 +1032,12 @@ public class NominateApplicationService {
      * @return DynamicObject
      */
     public DynamicObject queryBrewById(long brewId, long personId, long currUserId) {
-        BrewBillDomainService BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainService();
+        BrewBillDomainService brewBillDomainService = new BrewBillDomainService();
         // Loads all three brew target fields, because the brew may target any of them. The lookup
         // is also filtered by person and current user.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.person,positiontype,brewstandardposition,brewjob,brewposition";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndId(selectProperties, personId, brewId, currUserId);
+        return brewBillDomainService.queryByPersonAndId(selectProperties, personId, brewId, currUserId);
     }
 
     /**
@@ -1049,10 +1049,10 @@ public class NominateApplicationService {
      */
     public DynamicObject[] queryNominateByPermission(String selectProperties, long userId,
                                                      List<String> statusList, String permItemId) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // statusList and permItemId go straight to the domain query, which applies the permission
         // filtering.
-        return NOMINATE_DOMAIN_SERVICE.queryNominateByPermission(selectProperties, userId, statusList, permItemId);
+        return nominateDomainService.queryNominateByPermission(selectProperties, userId, statusList, permItemId);
     }
 
     /**
@@ -1062,9 +1062,9 @@ public class NominateApplicationService {
      * @return nominate detail info map list
      */
     public List<Map<String, Object>> getNominateRecord(Map<String, Object> params) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // params is passed through unchanged. The domain service defines which keys it reads.
-        List<Map<String, Object>> result = NOMINATE_DOMAIN_SERVICE.getNominateRecord(params);
+        List<Map<String, Object>> result = nominateDomainService.getNominateRecord(params);
         return result;
     }
 
@@ -1072,9 +1072,9 @@ public class NominateApplicationService {
      * 拟任免单据-任免完成时间完善
      */
     public void updateAppointFinishedTime() {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // A whole-table backfill run by the domain service with no arguments.
-        NOMINATE_DOMAIN_SERVICE.updateAppointFinishedTime();
+        nominateDomainService.updateAppointFinishedTime();
     }
 
     /**
@@ -1084,12 +1084,12 @@ public class NominateApplicationService {
      * @return 酝酿Id与任职经历(depemp)Id列表的映射
      */
     public Map<Long, List<Long>> queryTerminationDepemp(List<Long> brewIds) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // An empty map is returned when no terminated bills match. Brew ids without bills never
         // appear as keys, rather than mapping to empty lists.
         Map<Long, List<Long>> result = new HashMap<>(16);
         String selectProperties = "brewingbill_id,depemp_id";
-        DynamicObject[] nominateBills = NOMINATE_DOMAIN_SERVICE.queryTerminationNominateByBrewIds(selectProperties,
+        DynamicObject[] nominateBills = nominateDomainService.queryTerminationNominateByBrewIds(selectProperties,
                 brewIds);
         if (nominateBills.length > 0) {
             // Groups depemp ids by brew id and keeps duplicates. For example, rows (7, 11), (7,
@@ -1106,8 +1106,8 @@ public class NominateApplicationService {
      * 拟/免数据维护任免记录接口
      */
     public void maintainAppointRemoveRel(long nominateId) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        AppointRecordService appointRecordService = new AppointRecordService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         LOGGER.info("maintainAppointRemoveRel, nominateId:{}", nominateId);
         // When the cadre module parameter is off, nothing is read or written.
         if (!new CadreParamHelper().getOpenCadm()) {
@@ -1116,7 +1116,7 @@ public class NominateApplicationService {
         }
         // Only the fields the branches below read are loaded. A missing bill makes the applykind
         // read throw.
-        DynamicObject nominateBill = NOMINATE_DOMAIN_SERVICE.queryNominateBillById("person_id,employee_id,appointenddate,appointtype_id,applykind,dismisstenure",
+        DynamicObject nominateBill = nominateDomainService.queryNominateBillById("person_id,employee_id,appointenddate,appointtype_id,applykind,dismisstenure",
                 nominateId);
         // One field list serves both record queries, so appoint and dismiss records expose the
         // same columns to buildCommonAppointRemoveRelParam.
@@ -1124,9 +1124,9 @@ public class NominateApplicationService {
                 "position_id,job_id,cadrecat_id,adminorg_id,appointdate,appointreason,isprimappoint,pptreasongroup_id," +
                 "appointtype_id,apptreasongroup_id,dismissreasongroup,dismissreason,dismisstype_id";
         // 查询免职数据
-        DynamicObject dismissRecord = APPOINT_RECORD_SERVICE.queryAppointRecordByDismissId(selectProperties, nominateId);
+        DynamicObject dismissRecord = appointRecordService.queryAppointRecordByDismissId(selectProperties, nominateId);
         // 查询任职数据
-        DynamicObject appointRecord = APPOINT_RECORD_SERVICE.queryAppointRecordByAppointId(selectProperties, nominateId);
+        DynamicObject appointRecord = appointRecordService.queryAppointRecordByAppointId(selectProperties, nominateId);
 
         // 单据类型为任职
         if (ApplyKindEnum.APPOINT.getNumber().equals(nominateBill.getString("applykind"))) {
@@ -1286,8 +1286,8 @@ public class NominateApplicationService {
      * @param terminationParam     自动终止单据标识
      */
     public void handleDepartCadresAppointBill(Long personId, String terminationParam) {
-        DismissBillDomainService DISMISS_DOMAIN_SERVICE = new DismissBillDomainService();
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        DismissBillDomainService dismissDomainService = new DismissBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Loads every field that termination and the messages below read or write, so the bills
         // can be saved and terminated without reloading.
         String selectProperties = "applykind,billno,appointstatus,nominatestatus,terminationidea,terminater,"
@@ -1295,14 +1295,14 @@ public class NominateApplicationService {
                 + "astandardposition,dposition,dadminorg,djob,dstandardposition,dcompany,bpositionhis,bjobhis,"
                 + "badminorghis,bcompanyhis,nominateper,person,departpersonid";
         // 在任职办理中的单据-拟任免单据
-        DynamicObject[] nominateBills = NOMINATE_DOMAIN_SERVICE.queryNominateBillsByStatus(selectProperties,
+        DynamicObject[] nominateBills = nominateDomainService.queryNominateBillsByStatus(selectProperties,
                 Collections.singletonList(AppointStatusEnum.ING_APPOINT.getVal()), personId);
         // 办理成功或已终止的单据-免职单据
         List<String> dismissStatusList = Arrays.asList(AppointStatusEnum.SUCCESS_APPOINT.getVal(),
                 AppointStatusEnum.TERMINATE_APPOINT.getVal());
         // The same field list is used for dismiss bills, which are only marked and never
         // terminated here.
-        DynamicObject[] dismissBills = DISMISS_DOMAIN_SERVICE.queryDismissBillsByStatus(selectProperties,
+        DynamicObject[] dismissBills = dismissDomainService.queryDismissBillsByStatus(selectProperties,
                 dismissStatusList, personId);
         // 如果不存在任何单据，直接返回
         if (nominateBills.length == 0 && dismissBills.length == 0) {
@@ -1312,12 +1312,12 @@ public class NominateApplicationService {
         if (nominateBills.length > 0) {
             // 设置结果
             Arrays.stream(nominateBills).forEach(p -> p.set("departpersonid", personId));
-            NOMINATE_DOMAIN_SERVICE.updateData(nominateBills);
+            nominateDomainService.updateData(nominateBills);
         }
         if (dismissBills.length > 0) {
             // 设置结果
             Arrays.stream(dismissBills).forEach(p -> p.set("departpersonid", personId));
-            DISMISS_DOMAIN_SERVICE.updateData(dismissBills);
+            dismissDomainService.updateData(dismissBills);
         }
         Map<String, String> params = new HashMap<>(16);
         params.put("type", "list");
@@ -1356,11 +1356,11 @@ public class NominateApplicationService {
      * @param personId 人员ID
      */
     public void handleWithdrawDepartCadresAppointBill(Long personId) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // departpersonid and appointstatus drive the filters. nominateper supplies the recipients.
         String selectProperties = "applykind,nominateper,person,departpersonid,nominatedate,appointstatus";
         // 查询与人员相关的单据-拟任免单据
-        DynamicObject[] nominateBills = NOMINATE_DOMAIN_SERVICE.queryNominateBillsByPersonId(selectProperties,
+        DynamicObject[] nominateBills = nominateDomainService.queryNominateBillsByPersonId(selectProperties,
                 personId);
         // 不存在拟任免单据，直接返回
         if (nominateBills.length == 0) {
@@ -1400,7 +1400,7 @@ public class NominateApplicationService {
         }
         // 更新单据数据-无论是拟任免还是免职单据
         Arrays.stream(nominateBills).forEach(p -> p.set("departpersonid", 0L));
-        NOMINATE_DOMAIN_SERVICE.updateData(nominateBills);
+        nominateDomainService.updateData(nominateBills);
         // 发消息过程
         Map<String, String> params = new HashMap<>(16);
         params.put("type", "list");
@@ -1473,12 +1473,12 @@ public class NominateApplicationService {
      * 批量更新任免记录数据逻辑
      */
     public void updateAppointRecordData() {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
+        AppointRecordService appointRecordService = new AppointRecordService();
         // Loads only the classification fields this backfill rewrites, plus the two bill links.
         String selectProperties = "appointid,apostype,dismissbillid,appointtype,apptreasongroup,appointreason,"
                 + "dismisstype,dismissreasongroup,dismissreason,dpostype";
         // 查询任免记录数据
-        DynamicObject[] appointRecordData = APPOINT_RECORD_SERVICE.queryAllAppointRecordData(selectProperties);
+        DynamicObject[] appointRecordData = appointRecordService.queryAllAppointRecordData(selectProperties);
         // Nothing to update when there are no records.
         if (appointRecordData.length == 0) {
             return;
@@ -1547,20 +1547,20 @@ public class NominateApplicationService {
             }
         });
         // 更新数据
-        APPOINT_RECORD_SERVICE.save(appointRecordData);
+        appointRecordService.save(appointRecordData);
     }
 
     /**
      * 更新拟任免单据免职岗位类型
      */
     public void updateNominateDPosType() {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Selects bills whose dismissal post type is empty (0 or null) and that do have a dismiss
         // tenure. Both filters in the array must hold.
         QFilter dPosTypeFilter = new QFilter("dpostype", "=", 0L).or("dpostype", "=", null);
         QFilter tenureFilter = new QFilter("dismisstenure", "!=", 0L).and("dismisstenure", "!=", null);
         // 查询免职岗位类型为空的拟免单据
-        DynamicObject[] bills = NOMINATE_DOMAIN_SERVICE.query("id,dismisstenure,dpostype",
+        DynamicObject[] bills = nominateDomainService.query("id,dismisstenure,dpostype",
                 new QFilter[]{dPosTypeFilter, tenureFilter});
         if (bills.length == 0) {
             return;
@@ -1591,7 +1591,7 @@ public class NominateApplicationService {
             }
         }
         // 保存数据
-        NOMINATE_DOMAIN_SERVICE.updateData(bills);
+        nominateDomainService.updateData(bills);
     }
 
 }

@@ -25,13 +25,13 @@ public class PublicityBillApplicationService {
         // update. This method sets no field itself, so any status change must already be set on
         // the bills by the caller.
         PublicityBillDomainService publicityBillDomainService = new PublicityBillDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Reads one instance id per bill, in array order; an empty array gives an empty list.
         List<Long> insIds = Arrays.stream(publicityBills)
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         //变更待办处理审批结果
-        ACTV_SERVICE.batchRejectTask(insIds, rejectComment);
+        actvService.batchRejectTask(insIds, rejectComment);
         //变更任务状态和单据状态
         publicityBillDomainService.update(publicityBills);
     }

@@ -22,14 +22,14 @@ public class ReleaseBillApplicationService {
     //回退至上一环节
     public void rejectToPreviousBill(DynamicObject[] releaseBills, String rejectComment) {
         ReleaseBillDomainService releaseBillDomainService = new ReleaseBillDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Follows the publicity flow: task instance ids in array order, reject with the comment,
         // then save the bills as passed.
         List<Long> insIds = Arrays.stream(releaseBills)
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         //更新任务处理审批结果
-        ACTV_SERVICE.batchRejectTask(insIds, rejectComment);
+        actvService.batchRejectTask(insIds, rejectComment);
         //变更任务状态和单据状态
         releaseBillDomainService.update(releaseBills);
     }
@@ -61,7 +61,7 @@ public class ReleaseBillApplicationService {
      */
     public void doReleaseForBatchBill(DynamicObject[] releaseBills, Map<String, Object> returnData) {
         ReleaseBillDomainService releaseBillDomainService = new ReleaseBillDomainService();
-        ActvGenerateExtService ACTV_SERVICE = new ActvGenerateExtService();
+        ActvGenerateExtService actvService = new ActvGenerateExtService();
         // The domain service gets the bills and returnData, and returns the bills that can go on
         // to the next step.
         List<DynamicObject> cantoNext = releaseBillDomainService.doReleaseForBatchBill(releaseBills, returnData);
@@ -74,7 +74,7 @@ public class ReleaseBillApplicationService {
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         //更新任务处理审批结果
-        ACTV_SERVICE.batchConsentTask(insIds, " ");
+        actvService.batchConsentTask(insIds, " ");
     }
 
     public boolean doReleaseForSingleBill(DynamicObject releaseBill) {

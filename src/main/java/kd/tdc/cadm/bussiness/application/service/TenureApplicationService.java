@@ -113,13 +113,13 @@ public class TenureApplicationService {
     private Map<Long, DynamicObject> empJobDyMap;
 
     public void saveOne(DynamicObject dynamicObject) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.saveOne(dynamicObject);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        tenureDomainService.saveOne(dynamicObject);
     }
 
     public DynamicObject newEmptyDynamic() {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.generateEmptyDynamicObject();
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.generateEmptyDynamicObject();
     }
 
     public DynamicObject queryTenureOneById(String selectFields, Object tenureId) {
@@ -127,8 +127,8 @@ public class TenureApplicationService {
     }
 
     private DynamicObject[] queryTenureDataByIds(String selectProperties, List<Long> pkIds) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryTenureDataByIds(selectProperties, pkIds);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryTenureDataByIds(selectProperties, pkIds);
     }
 
     public DynamicObject queryTenureOriginalOneById(String selectFields, Object tenureId) {
@@ -151,8 +151,8 @@ public class TenureApplicationService {
      * flags and nominate statuses together. Exceptions are logged and not rethrown.
      */
     public void generateTenure() {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
+        ExternalService externalService = new ExternalService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         // 判断干部管理是否开启
         boolean openCadm = new CadreParamHelper().getOpenCadm();
         // This return happens before the license check, so `handleFail` in the outer finally block
@@ -242,7 +242,7 @@ public class TenureApplicationService {
                     return;
                 }
                 // 任命关系，根据任命关系获取兼职标识等信息
-                Map<Long, DynamicObject> empPosOrgRel = EXTERNAL_SERVICE.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
+                Map<Long, DynamicObject> empPosOrgRel = externalService.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
                         "job,position,isexistprobation,isprimary,depemp,company,adminorg,stdposition,startdate,enddate,endprobation,apositiontype,variationtype",
                         Arrays.stream(relationalArr).map(value -> value.getLong("empposrel.id")).collect(Collectors.toList()));
 
@@ -277,7 +277,7 @@ public class TenureApplicationService {
                 // appointment result, so every tenure is built from the position relation alone.
                 relationalArr = filterRelationalArr(relationalArr);
                 // 任命关系，根据任命关系获取兼职标识等信息
-                Map<Long, DynamicObject> empPosOrgRel = EXTERNAL_SERVICE.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
+                Map<Long, DynamicObject> empPosOrgRel = externalService.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
                                 "job,position,isexistprobation,isprimary,depemp,company,adminorg,stdposition,startdate,enddate,endprobation,apositiontype",
                         Arrays.stream(relationalArr).map(value -> value.getLong("empposrel.id")).collect(Collectors.toList()));
                 buildEmpExpMap(empPosOrgRel);
@@ -305,15 +305,15 @@ public class TenureApplicationService {
             TXHandle txhandle = TX.required();
             try {
                 RELATIONAL_SERVICE.updateDatas(relationalArr);
-                TENURE_DOMAIN_SERVICE.save(dyColl.toArray(new DynamicObject[0]));
+                tenureDomainService.save(dyColl.toArray(new DynamicObject[0]));
                 if (ArrayUtils.isNotEmpty(nominateDynamicArray)) {
                     Arrays.stream(nominateDynamicArray).forEach(nominateDynamic -> {
                         // 更新提名任命单的生效状态
                         nominateDynamic.set("appointeffectstatus", "1");
                         nominateDynamic.set("dismisseffectstatus", "1");
                     });
-                    NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
-                    NOMINATE_APPLICATION_SERVICE.updateData(nominateDynamicArray);
+                    NominateApplicationService nominateApplicationService = new NominateApplicationService();
+                    nominateApplicationService.updateData(nominateDynamicArray);
                 }
             } catch (Exception exc) {
                 LOG.error(exc);
@@ -348,7 +348,7 @@ public class TenureApplicationService {
     private DynamicObject[] filterVariationtype(DynamicObject[] relationalArr) {
         // Keeps only non-appointed relations whose position relation carries a change category
         // allowed for hire-on-board.
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
+        ExternalService externalService = new ExternalService();
         // 过滤掉任命数据
         relationalArr = Arrays.stream(relationalArr).filter(value -> value.getLong("appointid") == 0).toArray(DynamicObject[]::new);
         // The allowed categories are the `actiontype` values configured under the hire-on-board
@@ -357,7 +357,7 @@ public class TenureApplicationService {
         DynamicObject[] dys = ExternalDataService.getChgCategory(ChangeTypeEnum.HIRE_PEOPLE_ON_BOARD.getNumber());
         List<Long> numberList = Arrays.stream(dys).map(o -> o.getLong("actiontype")).collect(Collectors.toList());
         // 任命关系，根据任命关系获取兼职标识等信息
-        Map<Long, DynamicObject> empPosOrgRel = EXTERNAL_SERVICE.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
+        Map<Long, DynamicObject> empPosOrgRel = externalService.getEmpPosOrgRel("id,org,person,cmpemp,employee," +
                         "job,position,isexistprobation,isprimary,depemp,company,adminorg,stdposition,startdate,enddate,endprobation,apositiontype,variationtype",
                 Arrays.stream(relationalArr).map(value -> value.getLong("empposrel.id")).collect(Collectors.toList()));
         // 过滤掉不满足异动类型集的数据
@@ -379,7 +379,7 @@ public class TenureApplicationService {
      * carrying the first relation's `empposrel_id`.
      */
     private void updateAppointRemoveRel(DynamicObject[] relationalArr) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
+        AppointRecordService appointRecordService = new AppointRecordService();
         if (relationalArr == null || relationalArr.length == 0) {
 
             return;
@@ -407,7 +407,7 @@ public class TenureApplicationService {
 
         // The records are looked up by the appointment ids only and then keyed by `appointid`,
         // first row winning.
-        DynamicObject[] appointRecords = APPOINT_RECORD_SERVICE.queryAppointRecordByAppointIds(selectProperties, new ArrayList<>(appointIds));
+        DynamicObject[] appointRecords = appointRecordService.queryAppointRecordByAppointIds(selectProperties, new ArrayList<>(appointIds));
 
         Map<Long, DynamicObject> appointRecordMap = Arrays.stream(appointRecords)
                 .collect(Collectors.toMap(p -> {
@@ -416,12 +416,12 @@ public class TenureApplicationService {
                     return p;
                 }, (v1, v2) -> v1));
 
-        NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
+        NominateApplicationService nominateApplicationService = new NominateApplicationService();
         map.forEach((appointId, empposrelId) -> {
             DynamicObject appointRecord = appointRecordMap.get(appointId);
             // Each parameter map starts from the common fields built from the appointment record,
             // and is then marked as an update carrying the record id and the position relation id.
-            Map<String, Object> param = NOMINATE_APPLICATION_SERVICE.buildCommonAppointRemoveRelParam("1", appointRecord);
+            Map<String, Object> param = nominateApplicationService.buildCommonAppointRemoveRelParam("1", appointRecord);
             param.put("datatype", "update");
             param.put("appointrecordid", appointRecord.getLong("id"));
             param.put("empposorgrelid", empposrelId);
@@ -439,7 +439,7 @@ public class TenureApplicationService {
      * `atenure` depemp. The list must not be null; an empty list returns at once.
      */
     public void updateAppointRemoveRelByReAppointment(List<DynamicObject> nominateList) {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
+        AppointRecordService appointRecordService = new AppointRecordService();
         if (nominateList.size() == 0) {
             return;
         }
@@ -475,7 +475,7 @@ public class TenureApplicationService {
                 "pptreasongroup_id,appointtype_id,apptreasongroup_id,dismissreasongroup,dismissreason,dismisstype_id";
         // The appointment records are matched by the bill ids, because a nominate bill's id is
         // stored as `appointid` on its record.
-        DynamicObject[] appointRecords = APPOINT_RECORD_SERVICE.queryAppointRecordByAppointIds(selectProperties, new ArrayList<>(appointIds));
+        DynamicObject[] appointRecords = appointRecordService.queryAppointRecordByAppointIds(selectProperties, new ArrayList<>(appointIds));
 
         Map<Long, DynamicObject> appointRecordMap = Arrays.stream(appointRecords)
                 .collect(Collectors.toMap(p -> {
@@ -488,8 +488,8 @@ public class TenureApplicationService {
             DynamicObject appointRecord = appointRecordMap.get(appointId);
 
 
-            NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
-            Map<String, Object> param = NOMINATE_APPLICATION_SERVICE.buildCommonAppointRemoveRelParam("1", appointRecord);
+            NominateApplicationService nominateApplicationService = new NominateApplicationService();
+            Map<String, Object> param = nominateApplicationService.buildCommonAppointRemoveRelParam("1", appointRecord);
             param.put("datatype", "update");
             param.put("appointrecordid", appointRecord.getLong("id"));
             DynamicObject aTenure = nominate.getDynamicObject("atenure");
@@ -515,8 +515,8 @@ public class TenureApplicationService {
      * changes or keeps on these bills.
      */
     private DynamicObject[] getBatchUpdateAppointBill(List<Long> appointIds) {
-        NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
-        DynamicObject[] nominateDynamicArray = NOMINATE_APPLICATION_SERVICE.queryNominateBillsByIds("id," +
+        NominateApplicationService nominateApplicationService = new NominateApplicationService();
+        DynamicObject[] nominateDynamicArray = nominateApplicationService.queryNominateBillsByIds("id," +
                 "appointeffectstatus,dismisseffectstatus,appointdate", appointIds);
         return nominateDynamicArray;
     }
@@ -563,11 +563,11 @@ public class TenureApplicationService {
      * must run on the same relation map before `buildTenureDy`.
      */
     private void buildEmpExpMap(Map<Long, DynamicObject> empPosOrgRel) {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
+        ExternalService externalService = new ExternalService();
         // The set removes duplicates, so an employee with several relations is queried once.
         Set<Long> idSet = Sets.newHashSet();
         empPosOrgRel.forEach((key, value) -> idSet.add(value.getLong("employee_id")));
-        DynamicObject[] empJobDy = EXTERNAL_SERVICE.queryEmpJobLevelByEmpIds(idSet);
+        DynamicObject[] empJobDy = externalService.queryEmpJobLevelByEmpIds(idSet);
         empJobDyMap = Arrays.stream(empJobDy).collect(Collectors.toMap(value -> value.getLong("employee"), value -> value, (v1, v2) -> v1));
         // 记录人员行政组织对应的业务单元
         buildBuIdMap(empPosOrgRel);
@@ -681,14 +681,14 @@ public class TenureApplicationService {
      * @param empPosOrgRel
      */
     public void buildBuIdMap(Map<Long, DynamicObject> empPosOrgRel) {
-        ExternalService EXTERNAL_SERVICE = new ExternalService();
+        ExternalService externalService = new ExternalService();
         empPosOrgRel.forEach((id, empDy) -> {
             long adminOrgId = empDy.getLong("adminorg.id");
             long perId = empDy.getLong("person.id");
             Map<Long, Long> idMapping = buIdMap.get(perId);
             if (idMapping == null) {
                 //cadm_tenure.org取人员所在行政组织对应的业务单元
-                long buId = EXTERNAL_SERVICE.getBuIdByAdminOrgId(adminOrgId, perId, 1050L);
+                long buId = externalService.getBuIdByAdminOrgId(adminOrgId, perId, 1050L);
                 LOG.info("adminOrgId:{},perId:{},buId:{}", adminOrgId, perId, buId);
                 idMapping = new HashMap<>(16);
                 idMapping.put(adminOrgId, buId);
@@ -697,7 +697,7 @@ public class TenureApplicationService {
                 Long buId = idMapping.get(adminOrgId);
                 if (buId == null) {
                     //cadm_tenure.org取人员所在行政组织对应的业务单元
-                    buId = EXTERNAL_SERVICE.getBuIdByAdminOrgId(adminOrgId, perId, 1050L);
+                    buId = externalService.getBuIdByAdminOrgId(adminOrgId, perId, 1050L);
                     idMapping.put(adminOrgId, buId);
                 }
             }
@@ -724,8 +724,8 @@ public class TenureApplicationService {
      * modifytime are stamped afterwards, so `param` cannot override them.
      */
     public void updateExpedBillInfo(Object tenureId, Long expedId, Map<String, Object> param) {
-        ExpedBillApplicationService EXPED_SERVICE = new ExpedBillApplicationService();
-        DynamicObject expedDy = EXPED_SERVICE.queryNewestExpedOneByTenureId("id", tenureId);
+        ExpedBillApplicationService expedService = new ExpedBillApplicationService();
+        DynamicObject expedDy = expedService.queryNewestExpedOneByTenureId("id", tenureId);
         if (expedDy.getLong("id") == expedId) {
             DynamicObject beUpdateTenure = TENURE.queryOne("id,modifier,modifytime,expedstatus,expedcoopratio,expedresult", tenureId);
             param.forEach(beUpdateTenure::set);
@@ -743,8 +743,8 @@ public class TenureApplicationService {
     }
 
     public DynamicObject[] queryBeEffectiveData() {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryBeEffectiveData();
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryBeEffectiveData();
     }
 
     /**
@@ -752,13 +752,13 @@ public class TenureApplicationService {
      * @description 批量修改数据
      */
     public void updateData(DynamicObject[] beUpdateData) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.updateData(beUpdateData);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        tenureDomainService.updateData(beUpdateData);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployee(String selectProperties, long employeeId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployee(selectProperties, employeeId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryNonLeaveDataByEmployee(selectProperties, employeeId);
     }
 
     /**
@@ -766,18 +766,18 @@ public class TenureApplicationService {
      * the four-argument `getToBeLeavedTenureData` picks among them by position type.
      */
     public DynamicObject[] queryNonLeaveDataByEmployeeAndPosition(String selectProperties, long employeeId, long positionId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, positionId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, positionId);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployeeAndJob(String selectProperties, long employeeId, long jobId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndJobId(selectProperties, employeeId, jobId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryNonLeaveDataByEmployeeAndJobId(selectProperties, employeeId, jobId);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployeeAndStandardPosition(String selectProperties, long employeeId, long standardPositionId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndStandardPositionId(selectProperties, employeeId, standardPositionId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryNonLeaveDataByEmployeeAndStandardPositionId(selectProperties, employeeId, standardPositionId);
     }
 
     /**
@@ -806,7 +806,7 @@ public class TenureApplicationService {
      * @return 需失效的任职信息
      */
     public DynamicObject[] getToBeLeavedTenureData(long employeeId, DynamicObject dynamicObject, DynamicObject nominateBill, long empPosRelId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         // The target ids come from the relation's position, job and standard position. A null
         // relation leaves all three at 0, which skips every query below.
         long positionBoId = (null == dynamicObject ? (long) 0 : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("position")));
@@ -853,11 +853,11 @@ public class TenureApplicationService {
             // three checks are independent, so if more than one matched, the later query's result
             // would replace the earlier one.
             if (0 != positionBoId && PositionTypeEnum.POSITION.getNumber().equals(positionType))
-                tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, positionBoId);
+                tenures = tenureDomainService.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, positionBoId);
             if (0 != jobBoId && PositionTypeEnum.JOB.getNumber().equals(positionType))
-                tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndJobId(selectProperties, employeeId, jobBoId);
+                tenures = tenureDomainService.queryNonLeaveDataByEmployeeAndJobId(selectProperties, employeeId, jobBoId);
             if (0 != standardPositionBoId && PositionTypeEnum.STANDER_POSITION.getNumber().equals(positionType))
-                tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndStandardPositionId(selectProperties, employeeId, standardPositionBoId);
+                tenures = tenureDomainService.queryNonLeaveDataByEmployeeAndStandardPositionId(selectProperties, employeeId, standardPositionBoId);
 
             if (tenures == null || tenures.length == 0) {
                 LOG.info("getToBeLeavedTenureData, no tenure data");
@@ -885,13 +885,13 @@ public class TenureApplicationService {
     public DynamicObject[] getToBeLeavedTenureData(long employeeId) {
         // Ends every tenure returned for the employee, each with the end date of its own current
         // position relation, matched through the depemp id.
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         LOG.info("getToBeLeavedTenureData, employeeId: {}", employeeId);
         String selectProperties = "realenddate,tenurestatus,modifier,modifytime,position,job,standardposition,depemp";
 
         // The position filter passed here is 0, whereas the four-argument overload never queries
         // with a zero id.
-        DynamicObject[] tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, 0);
+        DynamicObject[] tenures = tenureDomainService.queryNonLeaveDataByEmployeeAndPosition(selectProperties, employeeId, 0);
 
         if (tenures == null || tenures.length == 0) {
             LOG.info("getToBeLeavedTenureData, no tenure data");
@@ -1001,8 +1001,8 @@ public class TenureApplicationService {
     }
 
     public void batchSave(DynamicObject[] dynamicObjects) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.save(dynamicObjects);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        tenureDomainService.save(dynamicObjects);
     }
 
     /**
@@ -1013,8 +1013,8 @@ public class TenureApplicationService {
      * relations, tenures and bills in one transaction.
      */
     public void pullDismissRelationDataToInvalidTenure() {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        DismissBillApplicationService DISMISS_BILL_APPLICATION_SERVICE = new DismissBillApplicationService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        DismissBillApplicationService dismissBillApplicationService = new DismissBillApplicationService();
         //判断干部管理是否开启
         boolean openCadm = new CadreParamHelper().getOpenCadm();
         if (!openCadm) {
@@ -1062,7 +1062,7 @@ public class TenureApplicationService {
             List<Long> ids = Arrays.stream(dismissRelations).map(item -> item.getLong("id")).collect(Collectors.toList());
             LOG.info("dismissRelations:{}", ids.toString());
             List<Long> dismissBillIdList = Arrays.stream(dismissRelations).filter(value -> value.getLong("dismissbillid") != 0).map(dismissDynamic -> dismissDynamic.getLong("dismissbillid")).collect(Collectors.toList());
-            DynamicObject[] dynamicObjects = DISMISS_BILL_APPLICATION_SERVICE.getDismissBillById("appointenddate,dismisseffectstatus,appointeffectstatus",
+            DynamicObject[] dynamicObjects = dismissBillApplicationService.getDismissBillById("appointenddate,dismisseffectstatus,appointeffectstatus",
                     dismissBillIdList);
             if (ArrayUtils.isEmpty(dynamicObjects) && !isExpireTenureFlag) {
                 LOG.info(" from dismissRelations by dismissBillId: {} get NominateBill is empty", dismissBillIdList.toString());
@@ -1109,9 +1109,9 @@ public class TenureApplicationService {
         TXHandle txhandle = TX.required();
         try {
             RELATIONAL_SERVICE.updateDatas(dismissRelations);
-            TENURE_DOMAIN_SERVICE.updateData((DynamicObject[]) tenureColl.toArray(new DynamicObject[0]));
+            tenureDomainService.updateData((DynamicObject[]) tenureColl.toArray(new DynamicObject[0]));
             if (!CollectionUtils.isEmpty(needValidBillList)) {
-                DISMISS_BILL_APPLICATION_SERVICE.updateBatch(needValidBillList);
+                dismissBillApplicationService.updateBatch(needValidBillList);
             }
         } catch (Exception exc) {
             LOG.error(exc);
@@ -1160,48 +1160,48 @@ public class TenureApplicationService {
     }
 
     public DynamicObject[] queryTenureData(QFilter[] filter, String orderBy) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryTenureData(filter, orderBy);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryTenureData(filter, orderBy);
     }
 
     public DynamicObject[] queryEmployeeTenureData(String selectProperties, QFilter[] filter, String orderBy) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryEmployeeTenureData(selectProperties, filter, orderBy);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryEmployeeTenureData(selectProperties, filter, orderBy);
     }
 
     public DynamicObject[] query(String fields, QFilter[] filter) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.query(fields, filter);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.query(fields, filter);
     }
 
     public DynamicObject[] queryAllOriginalTenure() {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryAllOriginalTenure();
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryAllOriginalTenure();
     }
 
     public DynamicObject[] queryByPermission(String selectProperties, long userId, List<String> statusList, String permItemId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryByPermission(selectProperties, userId, statusList, permItemId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryByPermission(selectProperties, userId, statusList, permItemId);
     }
 
     public DynamicObject[] queryByPermissionAndQFilters(String selectProperties, long userId, List<QFilter> qFilterList, String permItemId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryByPermissionAndQFilters(selectProperties, userId, qFilterList, permItemId);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryByPermissionAndQFilters(selectProperties, userId, qFilterList, permItemId);
     }
 
     public DynamicObject[] queryProbationByPermission(String selectProperties, long userId, List<QFilter> qFilterList, String permItemId) {
-        ProbationDomainService PROBATION_DOMAIN_SERVICE = new ProbationDomainService();
-        return PROBATION_DOMAIN_SERVICE.queryProbationByPermission(selectProperties, userId, qFilterList, permItemId);
+        ProbationDomainService probationDomainService = new ProbationDomainService();
+        return probationDomainService.queryProbationByPermission(selectProperties, userId, qFilterList, permItemId);
     }
 
     public DynamicObject[] queryOriginalTenuresByDepEmpIds(String fields, List<Object> depEmpIds) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryOriginalTenuresByDepEmpIds(fields, depEmpIds);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        return tenureDomainService.queryOriginalTenuresByDepEmpIds(fields, depEmpIds);
     }
 
     public List<Map<String, Object>> getTenureRecord(Map<String, Object> params) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        List<Map<String, Object>> result = TENURE_DOMAIN_SERVICE.getTenureRecord(params);
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        List<Map<String, Object>> result = tenureDomainService.getTenureRecord(params);
         return result;
     }
 

@@ -86,8 +86,8 @@ public class BrewBillDomainService {
      * Builds a new BrewEntryEntityService on each call and returns the entries of the given bill.
      */
     public DynamicObjectCollection getBrewEntryEntity(long brewId) {
-        BrewEntryEntityService BREW_ENTRY_ENTITY_SERVICE = new BrewEntryEntityService();
-        return BREW_ENTRY_ENTITY_SERVICE.getBrewEntry(brewId);
+        BrewEntryEntityService brewEntryEntityService = new BrewEntryEntityService();
+        return brewEntryEntityService.getBrewEntry(brewId);
     }
 
     /**
@@ -98,7 +98,7 @@ public class BrewBillDomainService {
      * @return the tuple
      */
     public Tuple<Boolean, Tuple<String, String>> judgeEnableRevocation(Long brewId, String operationKey) {
-        NominateBillDomainService NOMINATE_DOMAIN_SERVICE = new NominateBillDomainService();
+        NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // Only billno and brewstatus are loaded. Both are needed for the result: the billno labels
         // the message and the status drives the checks below.
         DynamicObject bill = BREW_BILL_REPOSITORY
@@ -109,7 +109,7 @@ public class BrewBillDomainService {
 
         // The linked nominate bills are fetched before the operation checks, so both the revoke
         // path and the delete path can use them.
-        DynamicObject[] nominateData = NOMINATE_DOMAIN_SERVICE.queryNominateByBrewId("id,nominatestatus", brewId);
+        DynamicObject[] nominateData = nominateDomainService.queryNominateByBrewId("id,nominatestatus", brewId);
         String statusTips = "";
         String nomiTips = "";
         // Revoke, from the form or from the list, is allowed only for a bill whose status is
@@ -201,16 +201,16 @@ public class BrewBillDomainService {
      * Returns all match results of one bill through a new BrewMatchEntityService.
      */
     public DynamicObject[] queryBrewMatchResult(Long brewBillId) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        return BREW_MATCH_ENTITY_SERVICE.queryBrewMatchResult(brewBillId);
+        BrewMatchEntityService brewMatchEntityService = new BrewMatchEntityService();
+        return brewMatchEntityService.queryBrewMatchResult(brewBillId);
     }
 
     /**
      * Same as the one-argument form, but narrowed to one employee.
      */
     public DynamicObject[] queryBrewMatchResult(Long brewBillId, Long employeeId) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        return BREW_MATCH_ENTITY_SERVICE.queryBrewMatchResult(brewBillId, employeeId);
+        BrewMatchEntityService brewMatchEntityService = new BrewMatchEntityService();
+        return brewMatchEntityService.queryBrewMatchResult(brewBillId, employeeId);
     }
 
     /**
@@ -218,8 +218,8 @@ public class BrewBillDomainService {
      * service to be saved under the bill.
      */
     public void saveBrewMatchData(Long brewBillId, Map<Long, List<BrewMatchBo>> matchData) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        BREW_MATCH_ENTITY_SERVICE.saveBrewMatchData(brewBillId, matchData);
+        BrewMatchEntityService brewMatchEntityService = new BrewMatchEntityService();
+        brewMatchEntityService.saveBrewMatchData(brewBillId, matchData);
     }
 
     /**

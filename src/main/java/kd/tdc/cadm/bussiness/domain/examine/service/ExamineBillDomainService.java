@@ -61,7 +61,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
     @Override
     public DynamicObject initAfterSubmitNominateBill(final DynamicObject nominateBill, final long matchActivityId, final List<Long> handlers,
                                                       int sla) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // 存储考察单为未触发状态
         long nominateId = nominateBill.getLong("id");
         QFilter nominateFilter = new QFilter("nominatebill", "=", nominateId);
@@ -94,7 +94,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
         examine.set("person", nominateBill.getLong("person.id"));
         // Handlers go into the multi-valued handler field through the common service before the
         // single save below.
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(examine, handlers);
+        billCommonDomainService.setActivityBillHandler(examine, handlers);
 
         EXAMINE_BILL_REPOSITORY.save(new DynamicObject[]{examine});
         LOG.info("init# save examine end");
@@ -104,8 +104,8 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
 
     @Override
     public DynamicObject triggerBill(final Long nominateId, final Long activityId, final Long instanceId, final List<Long> approverIds) {
-        ExamineCoopDomainService EXAMINE_COOP_SERVICE = new ExamineCoopDomainService();
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ExamineCoopDomainService examineCoopService = new ExamineCoopDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
 
         // 触发考察单，并转换为待考察或考察中
         QFilter nominateIdFilter = new QFilter("nominatebill", "=", nominateId);
@@ -123,7 +123,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
             return null;
         }
         // 判断是否有合作单，如果有，进入考察中，如果没有，进入待考察
-        boolean isExistsCoopNotDiscard = EXAMINE_COOP_SERVICE.isExistsCoopNotDiscard(examine.getLong("id"));
+        boolean isExistsCoopNotDiscard = examineCoopService.isExistsCoopNotDiscard(examine.getLong("id"));
         if (isExistsCoopNotDiscard) {
             examine.set("examinestatus", ExamineStatusEnum.IN_EXAMINE.getNumber());
         } else {
@@ -148,7 +148,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
         }
 
         // Handlers set at init are replaced by the approver list passed in.
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(examine, approverIds);
+        billCommonDomainService.setActivityBillHandler(examine, approverIds);
         examine.set("instanceid", instanceId);
 
         EXAMINE_BILL_REPOSITORY.save(new DynamicObject[]{examine});
@@ -223,16 +223,16 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
      * 查询考察方案
      */
     public DynamicObject queryExamPlanByExamPlanId(String selectProperties, Long id) {
-        ExamPlanEntityService EXAM_PLAN_ENTITY_SERVICE = new ExamPlanEntityService();
-        return EXAM_PLAN_ENTITY_SERVICE.queryExamPlanById(selectProperties, id);
+        ExamPlanEntityService examPlanEntityService = new ExamPlanEntityService();
+        return examPlanEntityService.queryExamPlanById(selectProperties, id);
     }
 
     /**
      * 考察方案分录
      */
     public DynamicObject[] queryExamPlanEntryById(String selectProperties, Long id) {
-        ExamPlanEntityService EXAM_PLAN_ENTITY_SERVICE = new ExamPlanEntityService();
-        return EXAM_PLAN_ENTITY_SERVICE.queryExamPlanEntryById(selectProperties, id);
+        ExamPlanEntityService examPlanEntityService = new ExamPlanEntityService();
+        return examPlanEntityService.queryExamPlanEntryById(selectProperties, id);
     }
 
     /**
@@ -266,8 +266,8 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
      * 查询考察结果方案
      */
     public DynamicObject queryExamResultPlanByExamResultPlanId(String selectProperties, Long examResultPlanId) {
-        ExamResultPlanEntityService EXAM_RESULT_PLAN_ENTITY_SERVICE = new ExamResultPlanEntityService();
-        return EXAM_RESULT_PLAN_ENTITY_SERVICE.queryExamResultPlanById(selectProperties, examResultPlanId);
+        ExamResultPlanEntityService examResultPlanEntityService = new ExamResultPlanEntityService();
+        return examResultPlanEntityService.queryExamResultPlanById(selectProperties, examResultPlanId);
     }
 
     @Override
@@ -299,8 +299,8 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
 
     @Override
     public List<DynamicObject> fireTerminateActivity(final List<Long> appointBillIds) {
-        ExamineCoopDomainService EXAMINE_COOP_SERVICE = new ExamineCoopDomainService();
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ExamineCoopDomainService examineCoopService = new ExamineCoopDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         // appointBillIds are matched against the nomination reference; soft-deleted bills are not
         // filtered out here, but the status check below skips them.
@@ -333,7 +333,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
 				examineBill.set("modifier", currUserId);
 				final Long examineBillId = examineBill.getLong("id");
 				// 获取指定人
-				final List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(examineBill, "handler");
+				final List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(examineBill, "handler");
 				// A terminated bill is added to the returned list only when it has at least one
 				// handler, after a stop message linking to the bill's form is sent to those
 				// handlers; terminated bills without handlers are saved but not returned.
@@ -356,7 +356,7 @@ public class ExamineBillDomainService implements IActivityBillCommonService {
 			List<Long> examineIds =
 					Stream.of(examineBills).map(dynObj -> dynObj.getLong("id")).collect(Collectors.toList());
 			// 终止考察合作单
-            EXAMINE_COOP_SERVICE.terminationUnHandledExamCoop(examineIds, ExamCoopStatusEnum.TERMINATED, "cadm_stopexam");
+            examineCoopService.terminationUnHandledExamCoop(examineIds, ExamCoopStatusEnum.TERMINATED, "cadm_stopexam");
 		}
 		// Empty list when no bill matched the ids.
 		return terminateSuccessActivityBills;

@@ -63,7 +63,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
     @Override
     public DynamicObject initAfterSubmitNominateBill(DynamicObject nominateBill, long matchActivityId,
                                                      List<Long> handlers, int sla) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
 
         long nominateId = nominateBill.getLong("id");
         QFilter nominateFilter = new QFilter("nominatebill", QCP.equals, nominateId);
@@ -95,7 +95,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
         issueBill.set("person", nominateBill.getLong("person.id"));
         // Handlers go through the shared helper so the multi-valued handler field is filled the
         // same way for every activity bill.
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(issueBill, handlers);
+        billCommonDomainService.setActivityBillHandler(issueBill, handlers);
         ISSUE_BILL_REPOSITORY.save(new DynamicObject[]{issueBill});
         LOGGER.info("IssueBillServiceImpl.initIssueBill(): save issue bill finish");
         return issueBill;
@@ -108,7 +108,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public DynamicObject triggerBill(Long nominateId, Long activityId, Long instanceId, List<Long> approverIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         QFilter nominateIdFilter = new QFilter("nominatebill", QCP.equals, nominateId);
         QFilter actvIdFilter = new QFilter("matchactv", QCP.equals, activityId);
         QFilter notDelFilter = new QFilter("issuestatus", QCP.not_equals, IssueStatusEnum.DEL.getNumber());
@@ -137,7 +137,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
             cal.add(Calendar.HOUR, sla);
             issueBill.set("deadline", cal.getTime());
         }
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(issueBill, approverIds);
+        billCommonDomainService.setActivityBillHandler(issueBill, approverIds);
         issueBill.set("instanceid", instanceId);
         ISSUE_BILL_REPOSITORY.save(new DynamicObject[]{issueBill});
         LOGGER.info("IssueBillServiceImpl.trigger(): save issue bill finish");
@@ -241,7 +241,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         QFilter nominateIdQFilters = new QFilter("nominatebill", QCP.in, appointBillIds);
 
@@ -267,7 +267,7 @@ public class IssueBillDomainService implements IActivityBillCommonService {
                 issueBill.set("modifytime", date);
                 issueBill.set("modifier", currUserId);
                 Long issueBillId = issueBill.getLong("id");
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(issueBill, "handler");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(issueBill, "handler");
                 if (CollectionUtils.isEmpty(handlerIds)) {
                     return;
                 }

@@ -68,7 +68,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
     @Override
     public DynamicObject initAfterSubmitNominateBill(DynamicObject nominateBill, long matchActivityId, List<Long> handlers, int sla) {
         // A new helper per call, used only to write the handler list onto the bill.
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // An empty or null nomination bill ends the call with null and nothing saved.
         if (HRObjectUtils.isEmpty(nominateBill)) {
             // 人员任免通知单不存在
@@ -106,7 +106,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
         releaseBill.set("sla", sla);
         // The person id is read through the reference path person.id of the nomination bill.
         releaseBill.set("person", nominateBill.getLong("person.id"));
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(releaseBill, handlers);
+        billCommonDomainService.setActivityBillHandler(releaseBill, handlers);
         RELEASE_BILL_REPOSITORY.saveOne(releaseBill);
         return releaseBill;
     }
@@ -122,7 +122,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public DynamicObject triggerBill(Long nominateId, Long activityId, Long instanceId, List<Long> approverIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // 查询发布信息单记录
         QFilter nominateIdFilter = new QFilter("nominatebill", "=", nominateId);
         QFilter actvIdFilter = new QFilter("matchactv", "=", activityId);
@@ -154,7 +154,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
             release.set("deadline", cal.getTime());
         }
         // The handlers are replaced with the approvers of the triggered task.
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(release, approverIds);
+        billCommonDomainService.setActivityBillHandler(release, approverIds);
         release.set("instanceid", instanceId);
         // updateOne writes back the existing record found above.
         RELEASE_BILL_REPOSITORY.updateOne(release);
@@ -366,7 +366,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // Holds only bills that were terminated and whose handlers were notified.
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         // Loads every release bill of the given nomination bills, in any status; the status check
@@ -397,7 +397,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
                 releaseBill.set("auditstatus", "F");
 
                 // Reads the handler user ids from the multi-valued handler field.
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(releaseBill, "handler");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(releaseBill, "handler");
 
                 releaseBill.set("releasestatus", ReleaseStatusEnum.TERMINATED.getNum());
                 releaseBill.set("modifytime", date);

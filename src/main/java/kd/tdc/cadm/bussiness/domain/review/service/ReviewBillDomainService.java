@@ -58,7 +58,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public DynamicObject initAfterSubmitNominateBill(DynamicObject nominateBill, long matchActivityId, List<Long> handlers, int sla) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         long nominateId = nominateBill.getLong("id");
 
         QFilter nominateFilter = new QFilter("nominatebill", "=", nominateId);
@@ -87,7 +87,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
         reviewBill.set("sla", sla);
 
         // 设置处理人
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(reviewBill, handlers);
+        billCommonDomainService.setActivityBillHandler(reviewBill, handlers);
 
         // The same saveOne call persists both a reused bill and a newly generated one.
         REVIEW_BILL_REPOSITORY.saveOne(reviewBill);
@@ -102,7 +102,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
         // Only the non-deleted bill for this nominate bill and activity is triggered. When none
         // exists, an error is logged and the empty query result is returned as is, so callers must
         // handle that case.
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
 
         QFilter nominateIdFilter = new QFilter("nominatebill", "=", nominateId);
         QFilter actIdFilter = new QFilter("matchactv", "=", activityId);
@@ -139,7 +139,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
         }
 
         // 触发成功，设置处理人
-        BILL_COMMON_DOMAIN_SERVICE.setActivityBillHandler(reviewBill, approverIds);
+        billCommonDomainService.setActivityBillHandler(reviewBill, approverIds);
         reviewBill.set("instanceid", instanceId);
         // Every field set above is in the select list of the query, so the single updateDataOne
         // call writes them all.
@@ -276,8 +276,8 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      */
     public DynamicObject[] queryOriginalReviewHelpBillById(String selectProperties, List<Long> pkIds) {
         // Returns cooperation bills, not review bills, through a new ReviewHelpBillEntityService.
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
-        return REVIEW_HELP_BILL_ENTITY_SERVICE.queryOriginalReviewHelpBillById(selectProperties,pkIds);
+        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
+        return reviewHelpBillEntityService.queryOriginalReviewHelpBillById(selectProperties,pkIds);
     }
 
     public DynamicObject queryOne(String selectProperties, Object pkId) {
@@ -299,8 +299,8 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      */
     public void updateSendMsgTime(Long entryId) {
         // Stamps the cooperation bill, not the review bill, with the current time.
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
-        REVIEW_HELP_BILL_ENTITY_SERVICE.updateSendMsgTime(entryId);
+        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
+        reviewHelpBillEntityService.updateSendMsgTime(entryId);
     }
 
     /**
@@ -341,7 +341,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      */
     @Override
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
 
         // Collects only bills that were both terminated and messaged to their handlers.
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
@@ -372,7 +372,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
                 reviewBill.set("modifytime", date);
                 reviewBill.set("modifier", currUserId);
                 Long reviewBillId = reviewBill.getLong("id");
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(reviewBill, "handler");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(reviewBill, "handler");
                 long nominateId = reviewBill.getLong("nominatebill.id");
                 // A terminable bill without handlers keeps its new terminated fields, which the
                 // batch update below still saves. It gets no message and is left out of the
@@ -416,14 +416,14 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
      * @param msgTempNumber 消息模板编号
      */
     public void terminateUnHandledReviewCoop(List<Long> reviewIds, CoopStatusEnum coopStatusEnum, String msgTempNumber) {
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
+        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
         // 查出需更改合作状态的合作单
         QFilter examineIdFilter = new QFilter("review", "in", reviewIds);
         // For TERMINATE, the query keeps only waiting cooperation bills. For any other target it
         // keeps all non-discarded ones, and the loop below narrows them further.
         QFilter coopStatusFilter = (coopStatusEnum == CoopStatusEnum.TERMINATE) ?
                 new QFilter("coopstatus", "=", CoopStatusEnum.WAIT.getVal()) : new QFilter("coopstatus", "!=", CoopStatusEnum.DISCARD.getVal());
-        DynamicObject[] reviewBills = REVIEW_HELP_BILL_ENTITY_SERVICE.query("id,nominatebill,cooperater,coopstatus,modifier,modifytime",
+        DynamicObject[] reviewBills = reviewHelpBillEntityService.query("id,nominatebill,cooperater,coopstatus,modifier,modifytime",
                 new QFilter[]{examineIdFilter, coopStatusFilter});
         if (!HRArrayUtils.isEmpty(reviewBills)) {
             Date currDate = new Date();
@@ -457,7 +457,7 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
             }
             // The update runs only when at least one cooperation bill was changed.
             if (!reviewColl.isEmpty()) {
-                REVIEW_HELP_BILL_ENTITY_SERVICE.update(reviewColl.toArray(new DynamicObject[0]));
+                reviewHelpBillEntityService.update(reviewColl.toArray(new DynamicObject[0]));
             }
         }
     }
