@@ -162,7 +162,6 @@ public class AppointRecordService {
         appointRecord.set("dismissreason", dismissBill.getString("appointreason"));
         appointRecord.set("dismisstype", dismissBill.getDynamicObject("appointtype"));
         appointRecord.set("dpostype",dismissBill.getDynamicObject("dpostype"));
-        appointRecord.set("dpostype",dismissBill.getDynamicObject("dpostype"));
         // 实际免职日期(离职申请单为实际离职日期)
         appointRecord.set("dismissdate", dismissBill.get("appointenddate"));
         // The same save call inserts a generated record or updates the loaded one.
@@ -246,12 +245,12 @@ public class AppointRecordService {
 
     /**
      * 保存任职记录
-     * @param toArray 任职记录数组
+     * @param appointRecords 任职记录数组
      */
-    public void save(DynamicObject[] toArray) {
+    public void save(DynamicObject[] appointRecords) {
         // The array is passed to the helper as given. Whether each element is inserted or updated
         // is left to the helper.
-        APPOINT_RECORD_HELPER.save(toArray);
+        APPOINT_RECORD_HELPER.save(appointRecords);
     }
 
     /**
@@ -299,10 +298,9 @@ public class AppointRecordService {
         //当前任职状态为已任职状态
         QFilter bizStatusFilter = new QFilter("bizstatus", QCP.equals, "1");
         //任命记录id
-        QFilter dismissBillIdFilter = new QFilter("appointid", QCP.equals, nominateBillId);
-        // Despite the variable name, this filter matches appointid. Combined with bizstatus "1",
-        // it returns the record only while it is still active.
-        return APPOINT_RECORD_HELPER.queryOne(selectProperties, new QFilter[] { bizStatusFilter, dismissBillIdFilter });
+        QFilter appointIdFilter = new QFilter("appointid", QCP.equals, nominateBillId);
+        // Combined with bizstatus "1", this returns the record only while it is still active.
+        return APPOINT_RECORD_HELPER.queryOne(selectProperties, new QFilter[] { bizStatusFilter, appointIdFilter });
     }
 
     /**
@@ -312,10 +310,10 @@ public class AppointRecordService {
      */
     public DynamicObject[]  queryAppointRecordByAppointIds(String selectProperties, List<Long> nominateBillIds) {
         //任命记录ids
-        QFilter dismissBillIdFilter = new QFilter("appointid", QCP.in, nominateBillIds);
+        QFilter appointIdFilter = new QFilter("appointid", QCP.in, nominateBillIds);
         // No bizstatus filter is applied, so both active and dismissed records for these bills are
         // returned.
-        return APPOINT_RECORD_HELPER.query(selectProperties,  new QFilter[] { dismissBillIdFilter });
+        return APPOINT_RECORD_HELPER.query(selectProperties,  new QFilter[] { appointIdFilter });
     }
 
     public DynamicObject[]  queryAllAppointRecordData(String selectProperties) {

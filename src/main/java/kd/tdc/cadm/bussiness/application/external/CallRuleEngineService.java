@@ -240,12 +240,12 @@ public class CallRuleEngineService {
         }
         try {
             matchResults.forEach(value -> {
-                Object plan_code = value.get("plan_code");
-                if (plan_code instanceof DynamicObjectCollection) {
-                    ((DynamicObjectCollection)plan_code).forEach(
+                Object planCode = value.get("plan_code");
+                if (planCode instanceof DynamicObjectCollection) {
+                    ((DynamicObjectCollection)planCode).forEach(
                         element -> resultList.add(element.getLong("id")));
-                } else if (plan_code instanceof DynamicObject) {
-                    resultList.add(((DynamicObject)plan_code).getLong("id"));
+                } else if (planCode instanceof DynamicObject) {
+                    resultList.add(((DynamicObject)planCode).getLong("id"));
                 }
             });
         } catch (Exception exception) {

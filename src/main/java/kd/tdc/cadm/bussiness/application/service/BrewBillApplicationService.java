@@ -209,10 +209,10 @@ public class BrewBillApplicationService {
      * @return List<Long>
      */
     public List<Long> queryManageStandardPosition(List<Object> standardPositionIdList) {
-        List<Object> manageStandardPositionPosition = ExternalDataService.queryManageStandardPosition(standardPositionIdList);
+        List<Object> manageStandardPosition = ExternalDataService.queryManageStandardPosition(standardPositionIdList);
         // Each id is converted through its string form. A value whose text is not a number,
         // including null, makes Long.valueOf throw NumberFormatException.
-        return manageStandardPositionPosition.stream().map(p -> Long.valueOf(String.valueOf(p)))
+        return manageStandardPosition.stream().map(p -> Long.valueOf(String.valueOf(p)))
                 .collect(Collectors.toList());
     }
 
@@ -283,8 +283,7 @@ public class BrewBillApplicationService {
      * @return 人员基本信息
      */
     public DynamicObject getPersonBaseInfoByNumber(String number) {
-        DynamicObject dynamicObject = ExternalDataService.getPersonBaseInfoByNumber(number);
-        return dynamicObject;
+        return ExternalDataService.getPersonBaseInfoByNumber(number);
     }
 
     /**

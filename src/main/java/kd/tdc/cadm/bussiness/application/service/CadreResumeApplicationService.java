@@ -119,16 +119,16 @@ public class CadreResumeApplicationService {
                 obj.set("seq", index.get());
                 index.addAndGet(1);
                 if ("learnentryentity".equals(entryName)){
-                    Date gradutionDate = obj.getDate("gradutiondate");
+                    Date graduationDate = obj.getDate("gradutiondate");
                     //最大时间判断处理
                     try {
                         // A missing graduation date and the day 2999-12-31 both count as
                         // open-ended and get the label. Any other date is stored as text, for
                         // example 2019-07-01 becomes "2019-07-01".
-                        if (null == gradutionDate || HRDateTimeUtils.dayEquals(gradutionDate, HRDateTimeUtils.parseDate("2999-12-31", "yyyy-MM-dd"))) {
+                        if (null == graduationDate || HRDateTimeUtils.dayEquals(graduationDate, HRDateTimeUtils.parseDate("2999-12-31", "yyyy-MM-dd"))) {
                             obj.set("learnchangevalue", toNow);
                         }else {
-                            obj.set("learnchangevalue", HRDateTimeUtils.format(gradutionDate , "yyyy-MM-dd"));
+                            obj.set("learnchangevalue", HRDateTimeUtils.format(graduationDate , "yyyy-MM-dd"));
                         }
                     } catch (ParseException e) {
                         // The exception can only come from parsing the fixed sentinel literal; it

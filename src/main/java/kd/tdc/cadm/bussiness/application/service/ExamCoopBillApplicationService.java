@@ -70,8 +70,7 @@ public class ExamCoopBillApplicationService {
 	 */
 	public DynamicObject startCoop(String coopType,Long coopId) {
 		ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        DynamicObject examCoop = examineCoopDomainService.startCoop(coopType,coopId);
-		return examCoop;
+        return examineCoopDomainService.startCoop(coopType,coopId);
 	}
 
 	/**

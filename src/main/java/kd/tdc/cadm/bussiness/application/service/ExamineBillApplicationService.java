@@ -102,14 +102,12 @@ public class ExamineBillApplicationService {
         // current arrangement only, not to earlier ones.
         final DynamicObject examine = examineBillDomainService.queryOriginalOneById("latestarrangerecord", examineId);
         final long latestArrangeRecord = examine.getLong("latestarrangerecord");
-        final DynamicObject[] result = this.queryExamineCoopByArrangeRecordId(selectProperties, latestArrangeRecord);
-        return result;
+        return this.queryExamineCoopByArrangeRecordId(selectProperties, latestArrangeRecord);
     }
 
     public DynamicObject[] queryExamineCoopByArrangeRecordId(final String selectProperties, final  Long arrangeRecordId) {
         final ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        final DynamicObject[] result = examineCoopDomainService.queryExamineCoopByArrangeRecordId(selectProperties, arrangeRecordId);
-        return result;
+        return examineCoopDomainService.queryExamineCoopByArrangeRecordId(selectProperties, arrangeRecordId);
     }
 
     public void startExam(final DynamicObject examineBill, final Map<String, List<Long>> intervieweeMap) {

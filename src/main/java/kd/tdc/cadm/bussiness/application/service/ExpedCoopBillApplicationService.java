@@ -162,8 +162,7 @@ public class ExpedCoopBillApplicationService {
      */
     public DynamicObject startCoop(String coopType, Long expedCoopId){
         ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
-        DynamicObject expedCoop = expedCoopDomainService.startCoop(coopType, expedCoopId);
-        return expedCoop;
+        return expedCoopDomainService.startCoop(coopType, expedCoopId);
     }
 
     public DynamicObject queryExpedCoopById(Long id) {
@@ -210,8 +209,7 @@ public class ExpedCoopBillApplicationService {
         }
         // The result keeps the input length, so bills with no matching plan entry leave null slots
         // at the end.
-        coops = coopsSeq;
-        return coops;
+        return coopsSeq;
     }
 
     public void updateExpedCoop(DynamicObject examCoop) {

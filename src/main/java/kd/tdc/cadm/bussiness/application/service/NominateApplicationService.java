@@ -109,7 +109,7 @@ public class NominateApplicationService {
         ActvGenerateExtService actvService = new ActvGenerateExtService();
         // Holds the ids of bills whose activity scheme was found and whose entries were all
         // processed. Only its size is reported back.
-        List<Long> successBillIs = new ArrayList<>(appointBills.length);
+        List<Long> successBillIds = new ArrayList<>(appointBills.length);
         List<Tuple<String, String>> failList = new ArrayList<>(appointBills.length);
 
         // Bills are handled one by one. A failure to find one bill's scheme is logged and the loop
@@ -141,14 +141,14 @@ public class NominateApplicationService {
                 }
                 // terminate task
                 actvService.batchTerminateTask(taskIds, null);
-                successBillIs.add(billId);
+                successBillIds.add(billId);
             }
         }
         // Keys allSize, successSize and failList form the contract read by callers. Sizes are bill
         // counts, not task counts.
         Map<String, Object> result = new HashMap<>();
         result.put("allSize", appointBills.length);
-        result.put("successSize", successBillIs.size());
+        result.put("successSize", successBillIds.size());
         result.put("failList", failList);
         return result;
     }
@@ -170,9 +170,9 @@ public class NominateApplicationService {
         DynamicObject row = dy.getDynamicObjectCollection("actinfo").get(0);
         // The number of the activity business object is the form id that ServiceFactory uses to
         // pick the matching activity service.
-        String actvFromId = row.getDynamicObject("actbizobj").getString("number");
+        String actvFormId = row.getDynamicObject("actbizobj").getString("number");
 
-        IActivityBillCommonService activityService = (IActivityBillCommonService) ServiceFactory.getService(actvFromId);
+        IActivityBillCommonService activityService = (IActivityBillCommonService) ServiceFactory.getService(actvFormId);
         // item1 is the activity bill as updated by the service, item2 tells whether its handlers
         // should be told about the unsubmit.
         Tuple<DynamicObject, Boolean> result = activityService.updateAfterUnSubmitNominate(nominateId, activityId);
@@ -1064,8 +1064,7 @@ public class NominateApplicationService {
     public List<Map<String, Object>> getNominateRecord(Map<String, Object> params) {
         NominateBillDomainService nominateDomainService = new NominateBillDomainService();
         // params is passed through unchanged. The domain service defines which keys it reads.
-        List<Map<String, Object>> result = nominateDomainService.getNominateRecord(params);
-        return result;
+        return nominateDomainService.getNominateRecord(params);
     }
 
     /**
@@ -1166,8 +1165,8 @@ public class NominateApplicationService {
                     newRecordParam.put("dismissdispatchdate", appointDispatchDate);
                 }
                 if (newRecordParam.containsKey("appointdispatchnymber")) {
-                    Object appointDispatchnymber = newRecordParam.get("appointdispatchnymber");
-                    newRecordParam.put("dismissdispatchnymber", appointDispatchnymber);
+                    Object appointDispatchNumber = newRecordParam.get("appointdispatchnymber");
+                    newRecordParam.put("dismissdispatchnymber", appointDispatchNumber);
                 }
                 Map<String, Object> result = ExternalDataService.insertOrUpdateAppointRemoveRel(newRecordParam);
                 LOGGER.info("Insert new record, result:{}", result);

@@ -64,13 +64,13 @@ public class ReleaseBillApplicationService {
         ActvGenerateExtService actvService = new ActvGenerateExtService();
         // The domain service gets the bills and returnData, and returns the bills that can go on
         // to the next step.
-        List<DynamicObject> cantoNext = releaseBillDomainService.doReleaseForBatchBill(releaseBills, returnData);
+        List<DynamicObject> canToNext = releaseBillDomainService.doReleaseForBatchBill(releaseBills, returnData);
         // When no bill can move on, no task is touched.
-        if (CollectionUtils.isEmpty(cantoNext)) {
+        if (CollectionUtils.isEmpty(canToNext)) {
             return;
         }
         // Consents only the returned bills' tasks, with a single space as the comment.
-        List<Long> insIds = cantoNext.stream()
+        List<Long> insIds = canToNext.stream()
                 .map(item -> item.getLong("instanceid"))
                 .collect(Collectors.toList());
         //更新任务处理审批结果
@@ -80,8 +80,7 @@ public class ReleaseBillApplicationService {
     public boolean doReleaseForSingleBill(DynamicObject releaseBill) {
         ReleaseBillDomainService releaseBillDomainService = new ReleaseBillDomainService();
         // Returns the domain's flag as is; unlike the batch path, no task is consented here.
-        boolean ifToNext = releaseBillDomainService.doReleaseForSingleBill(releaseBill);
-        return ifToNext;
+        return releaseBillDomainService.doReleaseForSingleBill(releaseBill);
     }
 
     /**

@@ -213,12 +213,12 @@ public class ReviewBillApplicationService {
         // the nominate bill field differently.
         Long nominateId = reviewHelpBill.getLong(nominateKey);
         Long reviewHelpBillId = reviewHelpBill.getLong("id");
-        Long cooPerterId = reviewHelpBill.getLong("cooperater.id");
+        Long cooperaterId = reviewHelpBill.getLong("cooperater.id");
         // The link opens the cadm_reviewhelpbill form with formPkId set to the row's id. The same
         // id is passed as the message's business key.
         String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_reviewhelpbill").setParameter("formPkId", String.valueOf(reviewHelpBillId)).builder();
         // The cooperater is the only receiver of each message.
-        BosMessageService.sendTemplateMessage(contentUrl, Lists.newArrayList(cooPerterId), nominateId, "cadm_reviewhelpbill", msgTempNumber, reviewHelpBillId);
+        BosMessageService.sendTemplateMessage(contentUrl, Lists.newArrayList(cooperaterId), nominateId, "cadm_reviewhelpbill", msgTempNumber, reviewHelpBillId);
     }
 
 

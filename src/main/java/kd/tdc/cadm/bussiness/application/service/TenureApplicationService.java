@@ -169,7 +169,7 @@ public class TenureApplicationService {
 
         // The same user id and the same `currDate` are stamped on every relation and every new
         // tenure of the run.
-        long currUserId = (long) RequestContext.get().getCurrUserId();
+        long currUserId = RequestContext.get().getCurrUserId();
         DynamicObject[] relationalArr = RELATIONAL_SERVICE.query("id,modifier,modifytime,employee,position," +
                 "job,standardposition,empposrel,appointid,pulltime,ispull,positiontype", new QFilter[]{isPullQFilter, empPosRelQFilter});
         if (HRArrayUtils.isEmpty(relationalArr)) {
@@ -1201,8 +1201,7 @@ public class TenureApplicationService {
 
     public List<Map<String, Object>> getTenureRecord(Map<String, Object> params) {
         TenureDomainService tenureDomainService = new TenureDomainService();
-        List<Map<String, Object>> result = tenureDomainService.getTenureRecord(params);
-        return result;
+        return tenureDomainService.getTenureRecord(params);
     }
 
     /**

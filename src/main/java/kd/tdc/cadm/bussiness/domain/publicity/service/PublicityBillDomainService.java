@@ -507,9 +507,8 @@ public class PublicityBillDomainService implements IActivityBillCommonService{
         // 批次编号过滤
         QFilter batchNumFilter = new QFilter("pubbatchnum","in",batchNumList);
         // 查询公示单集合
-        DynamicObject[] publicityBillArray = PUBLICITY_BILL_REPOSITORY.query(selectProperties, new QFilter[]{statusFilter,batchNumFilter});
         // The array may be empty when no batch number matches.
-        return publicityBillArray;
+        return PUBLICITY_BILL_REPOSITORY.query(selectProperties, new QFilter[]{statusFilter,batchNumFilter});
     }
 
     /**
@@ -519,9 +518,8 @@ public class PublicityBillDomainService implements IActivityBillCommonService{
         // 批次编号过滤
         QFilter batchNumFilter = new QFilter("pubbatchnum","in",batchNumList);
         // 查询公示单集合
-        DynamicObject[] publicityBillArray = PUBLICITY_BILL_REPOSITORY.query(selectProperties, new QFilter[]{batchNumFilter});
         // Same batch match as getByPubBatchNumList, but bills in every status are returned.
-        return publicityBillArray;
+        return PUBLICITY_BILL_REPOSITORY.query(selectProperties, new QFilter[]{batchNumFilter});
     }
 
     /**

@@ -239,7 +239,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
     public List<DynamicObject> doReleaseForBatchBill(DynamicObject[] releaseBills, Map<String, Object> returnData) {
         // Collects bills whose release date has been reached; the caller passes them on to the
         // next workflow node.
-        List<DynamicObject> canToNexList = Lists.newArrayList();
+        List<DynamicObject> canToNextList = Lists.newArrayList();
         Arrays.stream(releaseBills).forEach(dynamicObject -> {
             //更新发布状态
             dynamicObject.set("releasestatus", ReleaseStatusEnum.COMPLETED.getNum());
@@ -248,7 +248,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
             Date releaseDate = (Date) returnData.get("releasetime");
             //判断满足生效日期之前条件的，调用下节点
             if (ReleaseValidateHelper.releaseDateBeforeEqualCurrDate(releaseDate)) {
-                canToNexList.add(dynamicObject);
+                canToNextList.add(dynamicObject);
                 dynamicObject.set("releasestatus", ReleaseStatusEnum.COMPLETED.getNum());
                 Date newRelsDate = ReleaseValidateHelper.dateConvert(new Date());
                 if (newRelsDate != null) {
@@ -276,7 +276,7 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
         });
         // 更新发布单数据
         RELEASE_BILL_REPOSITORY.update(releaseBills);
-        return canToNexList;
+        return canToNextList;
 
     }
 
