@@ -515,7 +515,7 @@ public class NominateApplicationService {
     private void updateRelationalData(DynamicObject nominateBill, Long nominateId, Long employeeBoId) {
         // Written with its full package name because this class also uses the
         // TenureApplicationService of its own package.
-        kd.tdc.tdcs.bussiness.application.TenureApplicationService TDCS_TENURE_SERVICE = new kd.tdc.tdcs.bussiness.application.TenureApplicationService();
+        kd.tdc.tdcs.bussiness.application.TenureApplicationService tdcsTenureService = new kd.tdc.tdcs.bussiness.application.TenureApplicationService();
         DynamicObject aPosition = nominateBill.getDynamicObject("aposition");
         // The keys set before the branches are shared by all three target kinds. Each branch then
         // adds its target id and positiontype.
@@ -533,7 +533,7 @@ public class NominateApplicationService {
             Long aPositionBoId = aPosition.getLong(BOID);
             paramMap.put("position", aPositionBoId);
             paramMap.put("positiontype", PositionTypeEnum.POSITION.getNumber());
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateRelationalConfig4Nominate(paramMap);
+            ApiResult apiResult = tdcsTenureService.updateRelationalConfig4Nominate(paramMap);
             // A failed ApiResult is only logged, and completeAppoint carries on with the dismissal
             // config.
             if (!apiResult.getSuccess()) {
@@ -546,7 +546,7 @@ public class NominateApplicationService {
             long aJobBoId = aJob.getLong(BOID);
             paramMap.put("job", aJobBoId);
             paramMap.put("positiontype", PositionTypeEnum.JOB.getNumber());
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateRelationalConfig4Nominate(paramMap);
+            ApiResult apiResult = tdcsTenureService.updateRelationalConfig4Nominate(paramMap);
             if (!apiResult.getSuccess()) {
                 LOGGER.error("updateRelationalConfig4Nominate fail :{}", apiResult.getData());
             }
@@ -557,7 +557,7 @@ public class NominateApplicationService {
             long aStandardPositionBoId = aStandardPosition.getLong(BOID);
             paramMap.put("standardposition", aStandardPositionBoId);
             paramMap.put("positiontype", PositionTypeEnum.STANDER_POSITION.getNumber());
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateRelationalConfig4Nominate(paramMap);
+            ApiResult apiResult = tdcsTenureService.updateRelationalConfig4Nominate(paramMap);
             if (!apiResult.getSuccess()) {
                 LOGGER.error("updateRelationalConfig4Nominate fail :{}", apiResult.getData());
             }
@@ -573,7 +573,7 @@ public class NominateApplicationService {
      * @param employeeBoId employeeBoId
      */
     private void updateDismissRelationalData(DynamicObject nominateBill, Long nominateId, Long employeeBoId) {
-        kd.tdc.tdcs.bussiness.application.TenureApplicationService TDCS_TENURE_SERVICE = new kd.tdc.tdcs.bussiness.application.TenureApplicationService();
+        kd.tdc.tdcs.bussiness.application.TenureApplicationService tdcsTenureService = new kd.tdc.tdcs.bussiness.application.TenureApplicationService();
         DynamicObject dPosition = nominateBill.getDynamicObject("dposition");
         Map<String, Object> dismissParamMap = Maps.newHashMap();
         // Dismissal config is keyed by dismissbillid and sends no person, unlike the appointment
@@ -591,7 +591,7 @@ public class NominateApplicationService {
             long empPosOrgRelId = getEmpPosOrgRelIdByTenureId(nominateBill.getLong("dismisstenure_id"));
             dismissParamMap.put("empposrel", empPosOrgRelId);
 
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateDismissRelationalConfig4Dismiss(dismissParamMap);
+            ApiResult apiResult = tdcsTenureService.updateDismissRelationalConfig4Dismiss(dismissParamMap);
             // A failure is logged and not rethrown, matching the appointment side.
             if (!apiResult.getSuccess()) {
                 LOGGER.error("updateDismissRelationalConfig4Dismiss fail :{}", apiResult.getData());
@@ -606,7 +606,7 @@ public class NominateApplicationService {
 
             long empPosOrgRelId = getEmpPosOrgRelIdByTenureId(nominateBill.getLong("dismisstenure_id"));
             dismissParamMap.put("empposrel", empPosOrgRelId);
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateDismissRelationalConfig4Dismiss(dismissParamMap);
+            ApiResult apiResult = tdcsTenureService.updateDismissRelationalConfig4Dismiss(dismissParamMap);
             if (!apiResult.getSuccess()) {
                 LOGGER.error("updateDismissRelationalConfig4Dismiss fail :{}", apiResult.getData());
             }
@@ -622,7 +622,7 @@ public class NominateApplicationService {
             dismissParamMap.put("standardposition", dStandardPositionBoId);
             long empPosOrgRelId = getEmpPosOrgRelIdByTenureId(nominateBill.getLong("dismisstenure_id"));
             dismissParamMap.put("empposrel", empPosOrgRelId);
-            ApiResult apiResult = TDCS_TENURE_SERVICE.updateDismissRelationalConfig4Dismiss(dismissParamMap);
+            ApiResult apiResult = tdcsTenureService.updateDismissRelationalConfig4Dismiss(dismissParamMap);
             if (!apiResult.getSuccess()) {
                 LOGGER.error("updateDismissRelationalConfig4Dismiss fail :{}", apiResult.getData());
             }

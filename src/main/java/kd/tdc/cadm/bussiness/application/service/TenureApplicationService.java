@@ -516,9 +516,8 @@ public class TenureApplicationService {
      */
     private DynamicObject[] getBatchUpdateAppointBill(List<Long> appointIds) {
         NominateApplicationService nominateApplicationService = new NominateApplicationService();
-        DynamicObject[] nominateDynamicArray = nominateApplicationService.queryNominateBillsByIds("id," +
+        return nominateApplicationService.queryNominateBillsByIds("id," +
                 "appointeffectstatus,dismisseffectstatus,appointdate", appointIds);
-        return nominateDynamicArray;
     }
 
     /**
@@ -809,9 +808,9 @@ public class TenureApplicationService {
         TenureDomainService tenureDomainService = new TenureDomainService();
         // The target ids come from the relation's position, job and standard position. A null
         // relation leaves all three at 0, which skips every query below.
-        long positionBoId = (null == dynamicObject ? (long) 0 : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("position")));
-        long jobBoId = (null == dynamicObject ? (long) 0 : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("job")));
-        long standardPositionBoId = (null == dynamicObject ? (long) 0 : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("standardposition")));
+        long positionBoId = (null == dynamicObject ? 0L : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("position")));
+        long jobBoId = (null == dynamicObject ? 0L : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("job")));
+        long standardPositionBoId = (null == dynamicObject ? 0L : HRDyObjectPropUtil.getId(dynamicObject.getDynamicObject("standardposition")));
 
         LOG.info("getToBeLeavedTenureData, employeeId: {}, dPositionBoId: {}," +
                         "dJobBoId: {}, dStandardPositionBoId: {}",
@@ -835,7 +834,7 @@ public class TenureApplicationService {
                 dismiss.set("modifier", currUserId);
                 dismiss.set("modifytime", modifyTime);
                 tenures = new DynamicObject[1];
-                (tenures)[0] = dismiss;
+                tenures[0] = dismiss;
             }
         } else {
             // Otherwise the position relation supplies the position type and the end date; when
@@ -1109,7 +1108,7 @@ public class TenureApplicationService {
         TXHandle txhandle = TX.required();
         try {
             RELATIONAL_SERVICE.updateDatas(dismissRelations);
-            tenureDomainService.updateData((DynamicObject[]) tenureColl.toArray(new DynamicObject[0]));
+            tenureDomainService.updateData(tenureColl.toArray(new DynamicObject[0]));
             if (!CollectionUtils.isEmpty(needValidBillList)) {
                 dismissBillApplicationService.updateBatch(needValidBillList);
             }
