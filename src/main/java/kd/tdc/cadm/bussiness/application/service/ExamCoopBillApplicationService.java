@@ -141,7 +141,6 @@ public class ExamCoopBillApplicationService {
 			}
 		}//end for
 		// A new array is returned; the caller's array is not reordered in place.
-		coops = coopsSeq;
-		return coops;
+		return coopsSeq;
 	}
 }

@@ -177,7 +177,7 @@ public class ExamineBillApplicationService {
             final Object handlerDys = entrySet.getValue();
             if(handlerDys instanceof DynamicObjectCollection) {
                 final List<Long> handlers = ((DynamicObjectCollection)handlerDys).stream()
-                        .map(value -> ((DynamicObject)value).getLong("id")).collect(Collectors.toList());
+                        .map(value -> value.getLong("id")).collect(Collectors.toList());
                 handlerMap.put(id, handlers);
             }
             if(handlerDys instanceof DynamicObject) {

@@ -146,7 +146,7 @@ public class ReviewBillApplicationService {
                 emptyDynamic.set("status", ExamHisStatusEnum.VALID.getNumber());
                 emptyDynamic.set("createtime", new Date());
                 Object[] hisObj = reviewHisService.add(new DynamicObject[]{emptyDynamic});
-                Object hisPk = ((DynamicObject) (hisObj[0])).getPkValue();
+                Object hisPk = ((DynamicObject) hisObj[0]).getPkValue();
                 // Adds one WAIT entry per reviewer, taking the person from the reviewer row's
                 // "fbasedataid". Example: 3 reviewers and 2 qualifying bills give 2 history
                 // records and 6 new entries. With no reviewers, history is still written but no
@@ -331,15 +331,15 @@ public class ReviewBillApplicationService {
         ReviewBillDomainService reviewBillDomainService = new ReviewBillDomainService();
         // Failures are rolled back, logged and rethrown, so callers such as rejectToPreviousBill
         // see a failed termination.
-        TXHandle required = TX.required();
+        TXHandle txhandle = TX.required();
         try {
             reviewBillDomainService.terminateUnHandledReviewCoop(reviewIds, coopStatusEnum, msgTempNumber);
         } catch (Exception e) {
-            required.markRollback();
+            txhandle.markRollback();
             LOG.error("terminateUnHandledReviewCoop fail by exception ", e);
             throw e;
         } finally {
-            required.close();
+            txhandle.close();
         }
 
     }
