@@ -212,9 +212,9 @@ public class ExpedCoopBillApplicationService {
         return coopsSeq;
     }
 
-    public void updateExpedCoop(DynamicObject examCoop) {
+    public void updateExpedCoop(DynamicObject expedCoop) {
         ExpedCoopDomainService expedCoopDomainService = new ExpedCoopDomainService();
-        expedCoopDomainService.updateExpedCoop(examCoop);
+        expedCoopDomainService.updateExpedCoop(expedCoop);
 
     }
 }

@@ -111,7 +111,7 @@ public class AppointAuditDomainService implements IActivityBillCommonService {
                 appointAudit.getString("billno"));
         DynamicObject auditScheme = auditSchemeEntityService.queryAuditScheme(
                 "number,sourcevid,audititementry.audititem,audititementry.require", auditSchemeId,
-                String.valueOf('1'));
+                "1");
         // 审查方案不存在时不做处理
         if (HRObjectUtils.isEmpty(auditScheme)) {
             LOG.error("initByAuditScheme error, auditScheme is empty, auditSchemeId is {}, billno {}",

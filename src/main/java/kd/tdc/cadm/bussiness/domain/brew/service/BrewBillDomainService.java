@@ -185,7 +185,7 @@ public class BrewBillDomainService {
         // The person and handler filters both test entryentity, so a bill matches when it has
         // entries for that person and that handler. The bill must also be on the given
         // brewposition and have status BREWOVER.
-        QFilter EntryEntityFilter = new QFilter("entryentity.person", "=", personId);
+        QFilter entryEntityFilter = new QFilter("entryentity.person", "=", personId);
         QFilter nomHandlerFilter = new QFilter("entryentity.nomhandler", "=", nomHandler);
         QFilter positionFilter = new QFilter("brewposition", "=", positionId);
         QFilter brewStatusFilter = new QFilter("brewstatus", "=", BrewStatusEnum.BREWOVER.getNumber());
@@ -193,7 +193,7 @@ public class BrewBillDomainService {
         // Results are sorted with the newest createtime first, so the first element is the latest
         // matching bill.
         return BREW_BILL_REPOSITORY.query(selectProperties,
-                new QFilter[]{EntryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
+                new QFilter[]{entryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
                 , "createtime desc");
     }
 
@@ -232,13 +232,13 @@ public class BrewBillDomainService {
     public DynamicObject[] queryByPersonAndJob(String selectProperties, long personId, long jobId, long currUserId) {
         // Same filters as queryByPersonAndPosition, but the bill is matched on brewjob instead of
         // brewposition. The filter is still named positionFilter.
-        QFilter EntryEntityFilter = new QFilter("entryentity.person", "=", personId);
+        QFilter entryEntityFilter = new QFilter("entryentity.person", "=", personId);
         QFilter nomHandlerFilter = new QFilter("entryentity.nomhandler", "=", currUserId);
         QFilter positionFilter = new QFilter("brewjob", "=", jobId);
         QFilter brewStatusFilter = new QFilter("brewstatus", "=", BrewStatusEnum.BREWOVER.getNumber());
 
         return BREW_BILL_REPOSITORY.query(selectProperties,
-                new QFilter[]{EntryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
+                new QFilter[]{entryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
                 , "createtime desc");
     }
 
@@ -251,14 +251,14 @@ public class BrewBillDomainService {
      */
     public DynamicObject[] queryByPersonAndStandardPosition(String selectProperties, long personId, long standardPositionId, long currUserId) {
         // Same as the position and job lookups, but the bill is matched on brewstandardposition.
-        QFilter EntryEntityFilter = new QFilter("entryentity.person", "=", personId);
+        QFilter entryEntityFilter = new QFilter("entryentity.person", "=", personId);
         QFilter positionFilter = new QFilter("brewstandardposition", "=", standardPositionId);
         QFilter nomHandlerFilter = new QFilter("entryentity.nomhandler", "=", currUserId);
 
         QFilter brewStatusFilter = new QFilter("brewstatus", "=", BrewStatusEnum.BREWOVER.getNumber());
 
         return BREW_BILL_REPOSITORY.query(selectProperties,
-                new QFilter[]{EntryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
+                new QFilter[]{entryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
                 , "createtime desc");
     }
 

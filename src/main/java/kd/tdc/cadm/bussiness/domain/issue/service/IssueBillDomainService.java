@@ -84,7 +84,6 @@ public class IssueBillDomainService implements IActivityBillCommonService {
         // UN_TRIGGER means the bill exists but is not yet open for issuing; triggerBill moves it
         // on.
         issueBill.set("issuestatus", IssueStatusEnum.UN_TRIGGER.getNumber());
-        issueBill.set("issuestatus", IssueStatusEnum.UN_TRIGGER.getNumber());
         issueBill.set("nominatebill", nominateId);
         issueBill.set("matchactv", matchActivityId);
         issueBill.set("billno", nominateBill.getString("billno"));

@@ -99,7 +99,6 @@ public class ReleaseBillDomainService implements IActivityBillCommonService {
         // Status is reset to not-triggered even when an earlier record is reused.
         releaseBill.set("releasestatus", ReleaseStatusEnum.NOT_TRIGGER.getNum());
         releaseBill.set("matchactv", matchActivityId);
-        releaseBill.set("billno", nominateBill.getString("billno"));
         releaseBill.set("org", nominateBill.get("org"));
         // A current user id of 0 is replaced by 1, so creator is never 0.
         releaseBill.set("creator", RequestContext.get().getCurrUserId() == 0 ? 1 : RequestContext.get().getCurrUserId());

@@ -418,41 +418,41 @@ public class ReviewBillDomainService implements IActivityBillCommonService {
     public void terminateUnHandledReviewCoop(List<Long> reviewIds, CoopStatusEnum coopStatusEnum, String msgTempNumber) {
         ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
         // 查出需更改合作状态的合作单
-        QFilter examineIdFilter = new QFilter("review", "in", reviewIds);
+        QFilter reviewIdFilter = new QFilter("review", "in", reviewIds);
         // For TERMINATE, the query keeps only waiting cooperation bills. For any other target it
         // keeps all non-discarded ones, and the loop below narrows them further.
         QFilter coopStatusFilter = (coopStatusEnum == CoopStatusEnum.TERMINATE) ?
                 new QFilter("coopstatus", "=", CoopStatusEnum.WAIT.getVal()) : new QFilter("coopstatus", "!=", CoopStatusEnum.DISCARD.getVal());
-        DynamicObject[] reviewBills = reviewHelpBillEntityService.query("id,nominatebill,cooperater,coopstatus,modifier,modifytime",
-                new QFilter[]{examineIdFilter, coopStatusFilter});
-        if (!HRArrayUtils.isEmpty(reviewBills)) {
+        DynamicObject[] reviewHelpBills = reviewHelpBillEntityService.query("id,nominatebill,cooperater,coopstatus,modifier,modifytime",
+                new QFilter[]{reviewIdFilter, coopStatusFilter});
+        if (!HRArrayUtils.isEmpty(reviewHelpBills)) {
             Date currDate = new Date();
             long currUserId = RequestContext.get().getCurrUserId();
             DynamicObjectCollection reviewColl = new DynamicObjectCollection();
-            for (DynamicObject reviewBill : reviewBills) {
+            for (DynamicObject reviewHelpBill : reviewHelpBills) {
                 //枚举值为DISCARD 取消合作 不用管状态直接废弃合作
                 //其他枚举值只处理状态为待合作的合作单
                 boolean isDiscard = (coopStatusEnum == CoopStatusEnum.DISCARD);
                 // With DISCARD every loaded bill is changed whatever its status; with any other
                 // target only waiting bills are.
-                if (isDiscard || CoopStatusEnum.WAIT.getVal().equals(reviewBill.getString("coopstatus"))) {
+                if (isDiscard || CoopStatusEnum.WAIT.getVal().equals(reviewHelpBill.getString("coopstatus"))) {
                     // Each cooperator gets a separate message that links to their own cooperation
                     // bill and uses the given template.
-                    List<Long> userIds = Lists.newArrayList(reviewBill.getLong("cooperater.id"));
+                    List<Long> userIds = Lists.newArrayList(reviewHelpBill.getLong("cooperater.id"));
 
-                    Long nominateId = reviewBill.getLong("nominatebill.id");
-                    Long expedCoopId = reviewBill.getLong("id");
+                    Long nominateId = reviewHelpBill.getLong("nominatebill.id");
+                    Long reviewHelpBillId = reviewHelpBill.getLong("id");
                     // 消息通知合作人
                     String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_reviewhelpbill").setParameter("formPkId",
-                            String.valueOf(expedCoopId)).builder();
+                            String.valueOf(reviewHelpBillId)).builder();
                     BosMessageService.sendTemplateMessage(contentUrl, userIds, nominateId, "cadm_reviewhelpbill",
-                            msgTempNumber, expedCoopId);
+                            msgTempNumber, reviewHelpBillId);
                     // The new status, modifier and modification time are set after the message is
                     // sent, and changed bills are gathered for one batch update.
-                    reviewBill.set("coopstatus", coopStatusEnum.getVal());
-                    reviewBill.set("modifier", currUserId);
-                    reviewBill.set("modifytime", currDate);
-                    reviewColl.add(reviewBill);
+                    reviewHelpBill.set("coopstatus", coopStatusEnum.getVal());
+                    reviewHelpBill.set("modifier", currUserId);
+                    reviewHelpBill.set("modifytime", currDate);
+                    reviewColl.add(reviewHelpBill);
                 }
             }
             // The update runs only when at least one cooperation bill was changed.
