@@ -231,14 +231,14 @@ public class BrewBillDomainService {
      */
     public DynamicObject[] queryByPersonAndJob(String selectProperties, long personId, long jobId, long currUserId) {
         // Same filters as queryByPersonAndPosition, but the bill is matched on brewjob instead of
-        // brewposition. The filter is still named positionFilter.
+        // brewposition.
         QFilter entryEntityFilter = new QFilter("entryentity.person", "=", personId);
         QFilter nomHandlerFilter = new QFilter("entryentity.nomhandler", "=", currUserId);
-        QFilter positionFilter = new QFilter("brewjob", "=", jobId);
+        QFilter jobFilter = new QFilter("brewjob", "=", jobId);
         QFilter brewStatusFilter = new QFilter("brewstatus", "=", BrewStatusEnum.BREWOVER.getNumber());
 
         return BREW_BILL_REPOSITORY.query(selectProperties,
-                new QFilter[]{entryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
+                new QFilter[]{entryEntityFilter, jobFilter, nomHandlerFilter, brewStatusFilter}
                 , "createtime desc");
     }
 
@@ -252,13 +252,13 @@ public class BrewBillDomainService {
     public DynamicObject[] queryByPersonAndStandardPosition(String selectProperties, long personId, long standardPositionId, long currUserId) {
         // Same as the position and job lookups, but the bill is matched on brewstandardposition.
         QFilter entryEntityFilter = new QFilter("entryentity.person", "=", personId);
-        QFilter positionFilter = new QFilter("brewstandardposition", "=", standardPositionId);
+        QFilter standardPositionFilter = new QFilter("brewstandardposition", "=", standardPositionId);
         QFilter nomHandlerFilter = new QFilter("entryentity.nomhandler", "=", currUserId);
 
         QFilter brewStatusFilter = new QFilter("brewstatus", "=", BrewStatusEnum.BREWOVER.getNumber());
 
         return BREW_BILL_REPOSITORY.query(selectProperties,
-                new QFilter[]{entryEntityFilter, positionFilter, nomHandlerFilter, brewStatusFilter}
+                new QFilter[]{entryEntityFilter, standardPositionFilter, nomHandlerFilter, brewStatusFilter}
                 , "createtime desc");
     }
 
